@@ -98,7 +98,7 @@ public class SettingsPinLockFragment extends Fragment {
 
         view.findViewById(R.id.linear_layout_pinLock_changePassword).setOnClickListener(click -> {
 
-            startActivity(new Intent(getLifecycleActivity(), OldPasswordActivity.class));
+            startActivity(new Intent(getActivity(), OldPasswordActivity.class));
 
         });
     }

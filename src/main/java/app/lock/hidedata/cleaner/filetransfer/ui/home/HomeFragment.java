@@ -104,7 +104,7 @@ public class HomeFragment extends Fragment {
         // empty.
         setHasOptionsMenu(true);
 
-        Window window = getLifecycleActivity().getWindow();
+        Window window = getActivity().getWindow();
         window.setStatusBarColor(Color.TRANSPARENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -184,7 +184,7 @@ public class HomeFragment extends Fragment {
 
                 //show ad on optimize phone button if loaded
                 if (AdmobAds.getInstance().isLoaded()) {
-                    AdmobAds.getInstance().showAdmobInterstitialAd(getLifecycleActivity());
+                    AdmobAds.getInstance().showAdmobInterstitialAd(getActivity());
                     AdmobAds.getInstance().setAdmobInterstitialClosedListener(new AdmobAds.AdmobInterstitialClosedListener() {
                         @Override
                         public void onAdDismissed() {
@@ -224,7 +224,7 @@ public class HomeFragment extends Fragment {
                             FragmentNavigator.Extras extras = new FragmentNavigator.Extras.Builder()
                                 .addSharedElement(cardViewAppLock, "transition_appLock_fragment")
                                 .build();
-                            Navigation.findNavController(getLifecycleActivity(), R.id.nav_host_fragment).navigate(R.id.action_nav_home_to_lockAppsFragment,null,null,extras);
+                            Navigation.findNavController(getActivity(), R.id.nav_host_fragment).navigate(R.id.action_nav_home_to_lockAppsFragment,null,null,extras);
                         }
                     });
                 } else {
@@ -232,7 +232,7 @@ public class HomeFragment extends Fragment {
                     FragmentNavigator.Extras extras = new FragmentNavigator.Extras.Builder()
                             .addSharedElement(cardViewAppLock, "transition_appLock_fragment")
                             .build();
-                    Navigation.findNavController(getLifecycleActivity(), R.id.nav_host_fragment).navigate(R.id.action_nav_home_to_lockAppsFragment,null,null,extras);
+                    Navigation.findNavController(getActivity(), R.id.nav_host_fragment).navigate(R.id.action_nav_home_to_lockAppsFragment,null,null,extras);
                 }
 
             }
@@ -249,14 +249,14 @@ public class HomeFragment extends Fragment {
                             FragmentNavigator.Extras extras = new FragmentNavigator.Extras.Builder()
                                     .addSharedElement(cardViewJunkCleaner, "transition_junkCleaner_fragment")
                                     .build();
-                            Navigation.findNavController(getLifecycleActivity(), R.id.nav_host_fragment).navigate(R.id.action_nav_home_to_nav_junk_cleaner, null, null, extras);
+                            Navigation.findNavController(getActivity(), R.id.nav_host_fragment).navigate(R.id.action_nav_home_to_nav_junk_cleaner, null, null, extras);
                         }
                     });
                 } else {
                     FragmentNavigator.Extras extras = new FragmentNavigator.Extras.Builder()
                             .addSharedElement(cardViewJunkCleaner, "transition_junkCleaner_fragment")
                             .build();
-                    Navigation.findNavController(getLifecycleActivity(), R.id.nav_host_fragment).navigate(R.id.action_nav_home_to_nav_junk_cleaner, null, null, extras);
+                    Navigation.findNavController(getActivity(), R.id.nav_host_fragment).navigate(R.id.action_nav_home_to_nav_junk_cleaner, null, null, extras);
                 }
             }
         });
@@ -318,14 +318,14 @@ public class HomeFragment extends Fragment {
                             FragmentNavigator.Extras extras = new FragmentNavigator.Extras.Builder()
                                     .addSharedElement(cardViewAppManager, "transition_appManager_fragment")
                                     .build();
-                            Navigation.findNavController(getLifecycleActivity(), R.id.nav_host_fragment).navigate(R.id.action_nav_home_to_appManagerFragment, null, null, extras);
+                            Navigation.findNavController(getActivity(), R.id.nav_host_fragment).navigate(R.id.action_nav_home_to_appManagerFragment, null, null, extras);
                         }
                     });
                 } else {
                     FragmentNavigator.Extras extras = new FragmentNavigator.Extras.Builder()
                             .addSharedElement(cardViewAppManager, "transition_appManager_fragment")
                             .build();
-                    Navigation.findNavController(getLifecycleActivity(), R.id.nav_host_fragment).navigate(R.id.action_nav_home_to_appManagerFragment, null, null, extras);
+                    Navigation.findNavController(getActivity(), R.id.nav_host_fragment).navigate(R.id.action_nav_home_to_appManagerFragment, null, null, extras);
                 }
             }
         });
@@ -376,7 +376,7 @@ public class HomeFragment extends Fragment {
             Log.d("show_ads","showing AdmobAds ads"+ App.counter);
             App.counter += 1;
             if (AdmobAds.getInstance().isLoaded()) {
-                AdmobAds.getInstance().showAdmobInterstitialAd(getLifecycleActivity());
+                AdmobAds.getInstance().showAdmobInterstitialAd(getActivity());
                 App.counter += 1;
                 return true;
 

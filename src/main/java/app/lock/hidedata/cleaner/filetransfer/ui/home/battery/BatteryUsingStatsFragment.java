@@ -54,7 +54,7 @@ public class BatteryUsingStatsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         RecyclerView recyclerViewBatteryUsingStats = (RecyclerView) view.findViewById(R.id.recyclerView_batteryUsingStats);
-        recyclerViewBatteryUsingStats.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        recyclerViewBatteryUsingStats.setLayoutManager(new LinearLayoutManager(getActivity()));
         // A fresh adapter per view; it shows data right away only if a list was already stored in
         // the shared static field.
         this.adapterBatteryUsingStats = new AdapterBatteryUsingStats(getContext());

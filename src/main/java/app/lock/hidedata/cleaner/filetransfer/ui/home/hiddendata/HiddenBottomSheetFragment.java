@@ -133,10 +133,11 @@ public class HiddenBottomSheetFragment extends BottomSheetDialogFragment  {
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer,0, read);
                 Log.d("moveFiles", read + "  ::  " + in.available());
+                int percent = getPercent(in, inputPath);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mProgressBar.setProgress(getPercent(in, inputPath));
+                        mProgressBar.setProgress(percent);
                     }
                 });
             }

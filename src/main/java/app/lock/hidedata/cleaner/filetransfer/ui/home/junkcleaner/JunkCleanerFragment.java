@@ -558,7 +558,7 @@ public class JunkCleanerFragment extends Fragment {
                         textViewHomeJunkTotalSize.setText(DataCleanManager.getFormatSize(homeAllJunkTotalBytes));
                     }
                 });
-                childListResidualAPKJunk.add(new AppCache("ResidualOrEmpty", filePath, APKLength));
+                childListResidualAPKJunk.add(new AppCache(directory.getPath(), filePath, APKLength));
             }
 
         }
@@ -598,7 +598,7 @@ public class JunkCleanerFragment extends Fragment {
                     textViewHomeJunkTotalSize.setText(DataCleanManager.getFormatSize(homeAllJunkTotalBytes));
                 }
             });
-            childListEmptyFolders.add(new AppCache("ResidualOrEmpty", directory.getName(), folderFileSize));
+            childListEmptyFolders.add(new AppCache(directory.getPath(), directory.getName(), folderFileSize));
         } else {
             for (File file : files) {
                 getAllEmptyFolders(file);

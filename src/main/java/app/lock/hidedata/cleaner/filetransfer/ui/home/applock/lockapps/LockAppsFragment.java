@@ -41,7 +41,7 @@ public class LockAppsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_lock_apps, container, false);
         RecyclerView recyclerviewLockApps = (RecyclerView) root.findViewById(R.id.recyclerview_lock_apps);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerviewLockApps.setLayoutManager(layoutManager);
         recyclerviewLockApps.addItemDecoration(new DividerItemDecoration(recyclerviewLockApps.getContext(), layoutManager.getOrientation()));
         final LockAppsAdapter adapter = new LockAppsAdapter(recyclerviewLockApps.getContext());

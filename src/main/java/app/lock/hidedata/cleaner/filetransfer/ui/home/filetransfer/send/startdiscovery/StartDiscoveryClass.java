@@ -118,6 +118,7 @@ public class StartDiscoveryClass {
                     break;
                 case ConnectionsStatusCodes.STATUS_CONNECTION_REJECTED:
                     // The connection was rejected by one or both sides.
+                    alertDialog.dismiss();
                     Log.d("discovery", "ConnectionLifecycleCallback :: onConnectionResult() called ----- ConnectionsStatusCodes.STATUS_CONNECTION_REJECTED");
                     break;
                 case ConnectionsStatusCodes.STATUS_ERROR:

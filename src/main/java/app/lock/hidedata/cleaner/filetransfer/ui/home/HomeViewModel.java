@@ -1,0 +1,6 @@
+package app.lock.hidedata.cleaner.filetransfer.ui.home;
+
+import androidx.lifecycle.ViewModel;
+
+public class HomeViewModel extends ViewModel {
+}

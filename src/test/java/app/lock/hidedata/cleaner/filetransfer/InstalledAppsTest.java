@@ -1,0 +1,145 @@
+package app.lock.hidedata.cleaner.filetransfer;
+
+import static app.lock.hidedata.cleaner.filetransfer.StartAppTest.setDevice;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import app.lock.hidedata.cleaner.filetransfer.db.InstalledApp;
+import app.lock.hidedata.cleaner.filetransfer.db.InstalledAppDao;
+import app.lock.hidedata.cleaner.filetransfer.db.InstalledAppDatabase;
+import app.lock.hidedata.cleaner.filetransfer.services.ServiceForBroadcastReceiver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = InstalledAppsTest.DeviceWithNotesApp.class)
+public class InstalledAppsTest {
+
+    /** The device already holds a launchable "Notes" app when the app starts for the first time. */
+    public static class DeviceWithNotesApp extends TestApp {
+        @Override
+        public void onCreate() {
+            try {
+                installLaunchable(this, "com.example.notes", "Notes");
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
+
+    private final Context context = ApplicationProvider.getApplicationContext();
+    private final InstalledAppDao dao = InstalledAppDatabase.getInstance(context).installedAppDao();
+
+    @Test
+    public void seededAppsAreListedLockedByTapAndKeptInStepWithInstalls() throws Exception {
+        waitFor(() -> dao.getAllInstalledAppsWithoutLive().size() == 2);
+
+        setDevice(context, 1);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.cardView_appLock).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = main.findViewById(R.id.recyclerview_lock_apps);
+        waitFor(() -> list.getChildCount() == 2);
+        RecyclerView.ViewHolder notes = row(list, "Notes");
+        assertNotNull(((ImageView) notes.itemView.findViewById(R.id.app_item_image)).getDrawable());
+        assertEquals(R.drawable.ic_applock_unlocked_icon, badge(notes));
+
+        notes.itemView.performClick();
+        waitFor(() -> dao.isAppLocked("com.example.notes"));
+        waitFor(() -> badge(row(list, "Notes")) == R.drawable.ic_applock_lock_icon);
+
+        // A new screen reads the stored status.
+        Navigation.findNavController(main, R.id.nav_host_fragment).popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.cardView_appLock).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView newList = main.findViewById(R.id.recyclerview_lock_apps);
+        waitFor(() -> newList.getChildCount() == 2);
+        assertEquals(R.drawable.ic_applock_lock_icon, badge(row(newList, "Notes")));
+
+        Robolectric.buildService(ServiceForBroadcastReceiver.class).create();
+        installLaunchable(context, "com.example.maps", "Maps");
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")));
+        waitFor(() -> newList.getChildCount() == 3);
+        assertNotNull(row(newList, "Maps"));
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
+        waitFor(() -> newList.getChildCount() == 2);
+        List<InstalledApp> apps = dao.getAllInstalledAppsWithoutLive();
+        assertTrue(apps.stream().noneMatch(app -> app.getPackageName().equals("com.example.notes")));
+    }
+
+    static void installLaunchable(Context context, String packageName, String label) throws IOException {
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = packageName;
+        packageInfo.applicationInfo = new ApplicationInfo();
+        packageInfo.applicationInfo.packageName = packageName;
+        packageInfo.applicationInfo.nonLocalizedLabel = label;
+        File apk = File.createTempFile(packageName, ".apk");
+        Files.write(apk.toPath(), new byte[2048]);
+        packageInfo.applicationInfo.sourceDir = apk.getPath();
+        shadowOf(context.getPackageManager()).installPackage(packageInfo);
+
+        ResolveInfo resolveInfo = new ResolveInfo();
+        resolveInfo.activityInfo = new ActivityInfo();
+        resolveInfo.activityInfo.packageName = packageName;
+        resolveInfo.activityInfo.name = packageName + ".MainActivity";
+        resolveInfo.activityInfo.applicationInfo = packageInfo.applicationInfo;
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), resolveInfo);
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            if (((TextView) holder.itemView.findViewById(R.id.app_item_title)).getText().toString().equals(title)) {
+                return holder;
+            }
+        }
+        return null;
+    }
+
+    private static int badge(RecyclerView.ViewHolder holder) {
+        ImageView badge = holder.itemView.findViewById(R.id.app_item_status_imageView);
+        return shadowOf(badge.getDrawable()).getCreatedFromResId();
+    }
+
+    /** Room and the repository write on background threads: wait, letting the main looper run. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 500 && !met; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            met = condition.getAsBoolean();
+        }
+        assertTrue(met);
+    }
+}

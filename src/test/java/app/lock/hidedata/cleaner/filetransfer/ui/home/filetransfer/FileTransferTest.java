@@ -1,0 +1,212 @@
+package app.lock.hidedata.cleaner.filetransfer.ui.home.filetransfer;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.navigation.Navigation;
+
+import app.lock.hidedata.cleaner.filetransfer.MainActivity;
+import app.lock.hidedata.cleaner.filetransfer.R;
+import app.lock.hidedata.cleaner.filetransfer.TestApp;
+import app.lock.hidedata.cleaner.filetransfer.ui.home.filetransfer.library.DataLibrary;
+import app.lock.hidedata.cleaner.filetransfer.ui.home.filetransfer.library.SingleItem;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * Two devices in one process: one waits to receive, the other finds it, connects and sends.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FileTransferTest.DeviceWithApps.class)
+public class FileTransferTest {
+
+    /** Two launchable apps whose APKs are real files are installed before the app starts. */
+    public static class DeviceWithApps extends TestApp {
+        @Override
+        public void onCreate() {
+            install("com.example.alpha", "Alpha", "alpha content");
+            install("com.example.beta", "Beta", "beta bytes");
+            super.onCreate();
+        }
+
+        private void install(String packageName, String label, String content) {
+            File apk = new File(getFilesDir(), packageName + ".apk");
+            try {
+                Files.write(apk.toPath(), content.getBytes(UTF_8));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            PackageInfo packageInfo = new PackageInfo();
+            packageInfo.packageName = packageName;
+            packageInfo.applicationInfo = new ApplicationInfo();
+            packageInfo.applicationInfo.packageName = packageName;
+            packageInfo.applicationInfo.sourceDir = apk.getPath();
+            packageInfo.applicationInfo.nonLocalizedLabel = label;
+            shadowOf(getPackageManager()).installPackage(packageInfo);
+            ResolveInfo resolveInfo = new ResolveInfo();
+            resolveInfo.activityInfo = new ActivityInfo();
+            resolveInfo.activityInfo.packageName = packageName;
+            resolveInfo.activityInfo.name = packageName + ".Main";
+            resolveInfo.activityInfo.applicationInfo = packageInfo.applicationInfo;
+            shadowOf(getPackageManager()).addResolveInfoForIntent(
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), resolveInfo);
+        }
+    }
+
+    private Activity receiver;
+    private Activity sender;
+    private Dialog senderDialog;
+    private Dialog receiverDialog;
+
+    @Test
+    public void chosenFilesReachTheReceiverAfterItAccepts() throws Exception {
+        connect();
+        receiverDialog.findViewById(R.id.dialogue_button_accept).performClick();
+        idle();
+        assertFalse(senderDialog.isShowing());
+        assertEquals(R.id.fileToSendFragment, destination(sender));
+
+        TabLayout tabs = sender.findViewById(R.id.tabLayout_fileToSend);
+        tabs.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Apps", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
+        tap("Alpha.apk");
+        assertEquals("1", text(sender.getWindow().getDecorView(), R.id.send_item_count_textView));
+        // Select All adds the rest of the page once; tapping the others again drops them.
+        sender.findViewById(R.id.selectAll_button).performClick();
+        idle();
+        assertEquals("" + DataLibrary.apps.size(), text(sender.getWindow().getDecorView(), R.id.send_item_count_textView));
+        for (SingleItem item : DataLibrary.apps) {
+            if (!item.getItemTitle().equals("Alpha.apk") && !item.getItemTitle().equals("Beta.apk")) {
+                tap(item.getItemTitle());
+            }
+        }
+        assertEquals("2", text(sender.getWindow().getDecorView(), R.id.send_item_count_textView));
+
+        sender.findViewById(R.id.send_button).performClick();
+        idle();
+        assertEquals(R.id.sentItemsFragment, destination(sender));
+        assertEquals("2/2 files", text(sender.getWindow().getDecorView(), R.id.transferred_filesCount_textView));
+        File received = new File(receiver.getExternalFilesDir(null), "Received");
+        assertEquals("alpha content", new String(Files.readAllBytes(new File(received, "Alpha.apk").toPath()), UTF_8));
+        assertEquals("beta bytes", new String(Files.readAllBytes(new File(received, "Beta.apk").toPath()), UTF_8));
+        NotificationManager notifications = receiver.getSystemService(NotificationManager.class);
+        assertFalse(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void declineLeavesTheSenderSearching() {
+        connect();
+        receiverDialog.findViewById(R.id.dialogue_button_decline).performClick();
+        idle();
+        assertFalse(receiverDialog.isShowing());
+        assertFalse(senderDialog.isShowing());
+        assertEquals(R.id.searchFragment, destination(sender));
+        assertEquals(R.id.waitingFragment, destination(receiver));
+    }
+
+    /** The receiver waits, the sender finds it and taps it: both show the connection dialog. */
+    private void connect() {
+        // Home reads RAM and storage when it resumes.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 40, 40);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 1L << 30;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+        ShadowSettings.setCanDrawOverlays(true);
+        receiver = open(R.id.button_receive, "Receiver");
+        sender = open(R.id.button_send, "Sender");
+        String receiverName = Build.MANUFACTURER + " Receiver";
+        View found = sender.findViewById(R.id.cons_layout_searched_device_1);
+        assertEquals(View.VISIBLE, found.getVisibility());
+        assertEquals(receiverName, text(found, R.id.textView_searched_device_1));
+
+        found.performClick();
+        idle();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        senderDialog = dialogs.get(dialogs.size() - 2);
+        receiverDialog = dialogs.get(dialogs.size() - 1);
+        View senderView = senderDialog.getWindow().getDecorView();
+        View receiverView = receiverDialog.getWindow().getDecorView();
+        assertEquals("Connecting to " + receiverName, text(senderView, R.id.dialog_textView_device_name));
+        assertEquals(Build.MANUFACTURER + " Sender", text(receiverView, R.id.dialog_textView_device_name));
+        assertEquals(text(receiverView, R.id.dialogue_textView_connection_id),
+                text(senderView, R.id.dialogue_textView_connection_id));
+    }
+
+    /** A device named by the model goes from the home card to Send or Receive. */
+    private static Activity open(int button, String model) {
+        ShadowBuild.setModel(model);
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.cardView_fileTransfer).performClick();
+        idle();
+        activity.findViewById(button).performClick();
+        idle();
+        return activity;
+    }
+
+    private void tap(String title) {
+        row(sender.getWindow().getDecorView(), title).performClick();
+        idle();
+    }
+
+    private static View row(View view, String title) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(title)) {
+            return (View) view.getParent();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View row = row(((ViewGroup) view).getChildAt(i), title);
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static int destination(Activity activity) {
+        return Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

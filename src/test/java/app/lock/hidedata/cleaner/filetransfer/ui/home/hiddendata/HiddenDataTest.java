@@ -1,0 +1,138 @@
+package app.lock.hidedata.cleaner.filetransfer.ui.home.hiddendata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import app.lock.hidedata.cleaner.filetransfer.MainActivity;
+import app.lock.hidedata.cleaner.filetransfer.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Hides two files from the Hidden Data screen, checks they stay hidden across a restart, and
+ * unhides one of them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HiddenDataTest {
+
+    @Test
+    public void hideTwoFilesThenUnhideOne() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        File hiddenFolder = new File(storage, ".hidden");
+        File a = write(new File(storage, "a.txt"), "first file");
+        File b = write(new File(storage, "b.txt"), "second file");
+
+        ActivityController<MainActivity> first = open();
+        MainActivity activity = first.get();
+        assertTrue(names(activity, R.id.recyclerView_hiddenData_files).containsAll(List.of("a.txt", "b.txt")));
+        choose(activity, R.id.recyclerView_hiddenData_files, "a.txt");
+        choose(activity, R.id.recyclerView_hiddenData_files, "b.txt");
+        activity.findViewById(R.id.button_hiddenData_hide).performClick();
+        waitFor(() -> names(activity, R.id.recyclerView_hiddenData_hidden).size() == 2);
+
+        assertFalse(a.exists());
+        assertFalse(b.exists());
+        assertEquals("first file", read(new File(hiddenFolder, "a.txt")));
+        assertEquals("second file", read(new File(hiddenFolder, "b.txt")));
+        assertFalse(names(activity, R.id.recyclerView_hiddenData_files).contains("a.txt"));
+        first.pause().stop().destroy();
+
+        // A new activity, so a new view model that reads the stored list.
+        MainActivity restarted = open().get();
+        assertEquals(List.of("a.txt", "b.txt"), names(restarted, R.id.recyclerView_hiddenData_hidden));
+        choose(restarted, R.id.recyclerView_hiddenData_hidden, "a.txt");
+        restarted.findViewById(R.id.button_hiddenData_unhide).performClick();
+        waitFor(() -> names(restarted, R.id.recyclerView_hiddenData_hidden).size() == 1);
+
+        assertEquals("first file", read(a));
+        assertFalse(new File(hiddenFolder, "a.txt").exists());
+        assertTrue(new File(hiddenFolder, "b.txt").exists());
+        assertEquals(List.of("b.txt"), names(restarted, R.id.recyclerView_hiddenData_hidden));
+        assertTrue(names(restarted, R.id.recyclerView_hiddenData_files).contains("a.txt"));
+    }
+
+    /** Starts MainActivity (whose home screen reads RAM and storage figures) and taps the card. */
+    private static ActivityController<MainActivity> open() {
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        memoryInfo.totalMem = 4L << 30;
+        memoryInfo.availMem = 1L << 30;
+        Context context = ApplicationProvider.getApplicationContext();
+        shadowOf(context.getSystemService(ActivityManager.class)).setMemoryInfo(memoryInfo);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 40, 40);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        controller.get().findViewById(R.id.cardView_hiddenData).performClick();
+        idle();
+        return controller;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The move runs on an AsyncTask's worker thread and reports back through the main looper. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static List<String> names(MainActivity activity, int recyclerId) {
+        RecyclerView recyclerView = activity.findViewById(recyclerId);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            names.add(((CheckBox) recyclerView.getChildAt(i)).getText().toString());
+        }
+        return names;
+    }
+
+    private static void choose(MainActivity activity, int recyclerId, String name) {
+        RecyclerView recyclerView = activity.findViewById(recyclerId);
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            CheckBox checkBox = (CheckBox) recyclerView.getChildAt(i);
+            if (checkBox.getText().toString().equals(name)) {
+                checkBox.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static File write(File file, String text) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return file;
+    }
+
+    private static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+}

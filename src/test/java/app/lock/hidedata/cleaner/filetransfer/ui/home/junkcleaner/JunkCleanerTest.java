@@ -1,0 +1,193 @@
+package app.lock.hidedata.cleaner.filetransfer.ui.home.junkcleaner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
+import android.content.pm.ApplicationInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.UserHandle;
+import android.text.format.Formatter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.lock.hidedata.cleaner.filetransfer.MainActivity;
+import app.lock.hidedata.cleaner.filetransfer.R;
+import app.lock.hidedata.cleaner.filetransfer.utilities.DataCleanManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowStorageStatsManager;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Comparator;
+import java.util.UUID;
+import java.util.stream.Stream;
+
+/**
+ * Scans a filled sdcard folder from the home card, moves the total with the group and item check
+ * boxes, cleans, and opens the cleaner again to find it already clean.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1200dp", shadows = JunkCleanerTest.ShadowStatsForUid.class)
+public class JunkCleanerTest {
+
+    /**
+     * Robolectric's storage stats shadow answers per package but leaves queryStatsForUid to a
+     * stand-in service that returns null; this answers it from the stats of the uid's package.
+     */
+    @Implements(StorageStatsManager.class)
+    public static class ShadowStatsForUid extends ShadowStorageStatsManager {
+        @Implementation
+        protected StorageStats queryStatsForUid(UUID storageUuid, int uid) throws Exception {
+            String packageName = RuntimeEnvironment.getApplication().getPackageManager().getNameForUid(uid);
+            return queryStatsForPackage(storageUuid, packageName, UserHandle.getUserHandleForUid(uid));
+        }
+    }
+
+    @Test
+    public void scanToggleCleanThenAlreadyClean() throws Exception {
+        File sdcard = new File(Environment.getRootDirectory().getParentFile(), "sdcard");
+        if (sdcard.exists()) {
+            try (Stream<java.nio.file.Path> paths = Files.walk(sdcard.toPath())) {
+                paths.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+            }
+        }
+        File apk = write(new File(sdcard, "Download/old.apk"), 3000);
+        File tmp = write(new File(sdcard, "data/cache.tmp"), 1500);
+        File empty = new File(sdcard, "Empty");
+        assertTrue(empty.mkdirs());
+
+        // The home screen divides by the data partition's size and the RAM size.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 40, 40);
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        memoryInfo.totalMem = 4L << 30;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryInfo(memoryInfo);
+        ApplicationInfo app = RuntimeEnvironment.getApplication().getApplicationInfo();
+        StorageStats stats = new StorageStats();
+        stats.cacheBytes = 2048;
+        ((ShadowStorageStatsManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(StorageStatsManager.class)))
+                .addStorageStats(app.storageUuid, app.packageName, UserHandle.getUserHandleForUid(app.uid), stats);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        activity.findViewById(R.id.cardView_junkCleaner).performClick();
+        idle();
+        View button = activity.findViewById(R.id.button_clear_all_junk);
+        for (int i = 0; i < 1000 && button.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals("Scanning Completed...", text(activity, R.id.text_view_scanning_cache));
+
+        RecyclerView groups = activity.findViewById(R.id.recyclerview_junk_cleaner_parent);
+        assertEquals(3, groups.getAdapter().getItemCount());
+        ViewGroup residual = group(groups, "Residual APK");
+        assertEquals(Formatter.formatFileSize(activity, 4500), text(residual, R.id.textView_junk_parent_size));
+        assertEquals(Formatter.formatFileSize(activity, empty.length()), text(group(groups, "Empty Folders"), R.id.textView_junk_parent_size));
+        ViewGroup system = group(groups, "System Cache");
+        assertEquals(Formatter.formatFileSize(activity, 2048), text(system, R.id.textView_junk_parent_size));
+        long total = 2048 + 4500 + empty.length();
+        assertEquals(DataCleanManager.getFormatSize(total), text(activity, R.id.junkCleaner_totalCache_textView));
+
+        // Unchecking the group takes its 4500 bytes off; checking puts them back.
+        click(residual.findViewById(R.id.checkBox_junk_parent));
+        assertTotal(activity, total - 4500);
+        click(residual.findViewById(R.id.checkBox_junk_parent));
+        assertTotal(activity, total);
+        View apkRow = item(residual, "old.apk");
+        click(apkRow.findViewById(R.id.checkBox_junk_child));
+        assertTotal(activity, total - 3000);
+        // Unchecking the group after one of its items takes off only what was still counted.
+        click(residual.findViewById(R.id.checkBox_junk_parent));
+        assertTotal(activity, total - 4500);
+        click(residual.findViewById(R.id.checkBox_junk_parent));
+        assertTotal(activity, total);
+
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (int i = 0; i < 1000 && (apk.exists() || tmp.exists() || empty.exists()); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(apk.exists() || tmp.exists() || empty.exists());
+        idle();
+        assertEquals(R.id.junkCleanerSuccessful, currentDestination(activity));
+        assertEquals("Junk cleaned, your phone is clean now", text(activity, R.id.textView_junkCleaner_successful));
+
+        activity.onBackPressed();
+        idle();
+        activity.findViewById(R.id.cardView_junkCleaner).performClick();
+        idle();
+        assertEquals("0 KB", text(activity, R.id.junkCleaner_totalCache_textView));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(R.id.junkCleanerSuccessful, currentDestination(activity));
+        assertEquals("Your phone is already clean", text(activity, R.id.textView_junkCleaner_successful));
+    }
+
+    private static File write(File file, int size) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[size]);
+        return file;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    private static String text(Object root, int id) {
+        View view = root instanceof View ? ((View) root).findViewById(id) : ((MainActivity) root).findViewById(id);
+        return ((TextView) view).getText().toString();
+    }
+
+    private static void assertTotal(MainActivity activity, long bytes) {
+        assertEquals(Formatter.formatFileSize(activity, bytes), text(activity, R.id.junkCleaner_totalCache_textView));
+    }
+
+    private static ViewGroup group(RecyclerView groups, String title) {
+        for (int i = 0; i < groups.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) groups.getChildAt(i);
+            if (title.equals(text(row, R.id.textView_junk_parent_title))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static View item(ViewGroup group, String name) {
+        RecyclerView items = group.findViewById(R.id.recyclerview_junk_cleaner_child);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (name.equals(text(items.getChildAt(i), R.id.textView_junk_child_name))) {
+                return items.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    private static int currentDestination(MainActivity activity) {
+        return Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId();
+    }
+}
