@@ -24,19 +24,19 @@ public class DataCleanManager {
     }
 
     /**
-     * Formats with 1024 steps, for example 512 B, 1.50 KB, 2.00 MB.
+     * Formats like android.text.format.Formatter.formatFileSize, which the junk cleaner also uses,
+     * so the total reads the same either way: steps of 1000 above 900, for example 512 B, 1.50 kB,
+     * 10.64 kB, 106 kB, 2.00 MB.
      */
     public static String getFormatSize(double size) {
-        String[] units = {"B", "KB", "MB", "GB", "TB"};
+        String[] units = {"B", "kB", "MB", "GB", "TB", "PB"};
         int unit = 0;
-        while (Math.abs(size) >= 1024 && unit < units.length - 1) {
-            size /= 1024;
+        while (Math.abs(size) > 900 && unit < units.length - 1) {
+            size /= 1000;
             unit++;
         }
-        if (unit == 0) {
-            return (long) size + " " + units[unit];
-        }
-        return String.format(Locale.US, "%.2f %s", size, units[unit]);
+        String format = unit == 0 || Math.abs(size) >= 100 ? "%.0f %s" : "%.2f %s";
+        return String.format(Locale.US, format, size, units[unit]);
     }
 
     private static long getFolderSize(File file) {

@@ -483,10 +483,10 @@ public class JunkCleanerFragment extends Fragment {
             parentList.add(new JunkType("System Cache", appCacheTotalBytes, childListAllAppCache));
             Log.d("listsize", "parentList Size::  " + parentList.size());
         }
-        textViewHomeScanningCache.setText("Scanning Completed...");
         handler.post(new Runnable() {
             @Override
             public void run() {
+                textViewHomeScanningCache.setText("Scanning Completed...");
                 adapterParent = new AdapterParentJunkCleaner(mContext, parentList);
                 recyclerViewJunkParent.setAdapter(adapterParent);
             }

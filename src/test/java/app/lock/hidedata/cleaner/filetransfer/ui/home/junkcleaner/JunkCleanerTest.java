@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.UserHandle;
 import android.text.format.Formatter;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.navigation.Navigation;
@@ -22,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.lock.hidedata.cleaner.filetransfer.MainActivity;
 import app.lock.hidedata.cleaner.filetransfer.R;
-import app.lock.hidedata.cleaner.filetransfer.utilities.DataCleanManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,9 +37,12 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Comparator;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 
 /**
@@ -64,12 +66,22 @@ public class JunkCleanerTest {
         }
     }
 
+    /** An uncaught exception in a worker thread ends the app on a device; here it is only printed. */
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+    private final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+
+    @After
+    public void restoreHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+    }
+
     @Test
     public void scanToggleCleanThenAlreadyClean() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         File sdcard = new File(Environment.getRootDirectory().getParentFile(), "sdcard");
         if (sdcard.exists()) {
-            try (Stream<java.nio.file.Path> paths = Files.walk(sdcard.toPath())) {
-                paths.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+            try (Stream<Path> paths = Files.walk(sdcard.toPath())) {
+                paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
             }
         }
         File apk = write(new File(sdcard, "Download/old.apk"), 3000);
@@ -88,40 +100,41 @@ public class JunkCleanerTest {
         ((ShadowStorageStatsManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(StorageStatsManager.class)))
                 .addStorageStats(app.storageUuid, app.packageName, UserHandle.getUserHandleForUid(app.uid), stats);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View screen = activity.getWindow().getDecorView();
         idle();
         activity.findViewById(R.id.cardView_junkCleaner).performClick();
         idle();
         View button = activity.findViewById(R.id.button_clear_all_junk);
         for (int i = 0; i < 1000 && button.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(10);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertEquals(View.VISIBLE, button.getVisibility());
-        assertEquals("Scanning Completed...", text(activity, R.id.text_view_scanning_cache));
+        assertEquals("Scanning Completed...", text(screen, R.id.text_view_scanning_cache));
 
         RecyclerView groups = activity.findViewById(R.id.recyclerview_junk_cleaner_parent);
         assertEquals(3, groups.getAdapter().getItemCount());
-        ViewGroup residual = group(groups, "Residual APK");
+        View residual = row(groups, R.id.textView_junk_parent_title, "Residual APK");
         assertEquals(Formatter.formatFileSize(activity, 4500), text(residual, R.id.textView_junk_parent_size));
-        assertEquals(Formatter.formatFileSize(activity, empty.length()), text(group(groups, "Empty Folders"), R.id.textView_junk_parent_size));
-        ViewGroup system = group(groups, "System Cache");
+        assertEquals(Formatter.formatFileSize(activity, empty.length()), text(row(groups, R.id.textView_junk_parent_title, "Empty Folders"), R.id.textView_junk_parent_size));
+        View system = row(groups, R.id.textView_junk_parent_title, "System Cache");
         assertEquals(Formatter.formatFileSize(activity, 2048), text(system, R.id.textView_junk_parent_size));
         long total = 2048 + 4500 + empty.length();
-        assertEquals(DataCleanManager.getFormatSize(total), text(activity, R.id.junkCleaner_totalCache_textView));
+        assertTotal(screen, total);
 
         // Unchecking the group takes its 4500 bytes off; checking puts them back.
         click(residual.findViewById(R.id.checkBox_junk_parent));
-        assertTotal(activity, total - 4500);
+        assertTotal(screen, total - 4500);
         click(residual.findViewById(R.id.checkBox_junk_parent));
-        assertTotal(activity, total);
-        View apkRow = item(residual, "old.apk");
+        assertTotal(screen, total);
+        View apkRow = row(residual.findViewById(R.id.recyclerview_junk_cleaner_child), R.id.textView_junk_child_name, "old.apk");
         click(apkRow.findViewById(R.id.checkBox_junk_child));
-        assertTotal(activity, total - 3000);
+        assertTotal(screen, total - 3000);
         // Unchecking the group after one of its items takes off only what was still counted.
         click(residual.findViewById(R.id.checkBox_junk_parent));
-        assertTotal(activity, total - 4500);
+        assertTotal(screen, total - 4500);
         click(residual.findViewById(R.id.checkBox_junk_parent));
-        assertTotal(activity, total);
+        assertTotal(screen, total);
 
         button.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -131,16 +144,17 @@ public class JunkCleanerTest {
         assertFalse(apk.exists() || tmp.exists() || empty.exists());
         idle();
         assertEquals(R.id.junkCleanerSuccessful, currentDestination(activity));
-        assertEquals("Junk cleaned, your phone is clean now", text(activity, R.id.textView_junkCleaner_successful));
+        assertEquals("Junk cleaned, your phone is clean now", text(screen, R.id.textView_junkCleaner_successful));
 
         activity.onBackPressed();
         idle();
         activity.findViewById(R.id.cardView_junkCleaner).performClick();
         idle();
-        assertEquals("0 KB", text(activity, R.id.junkCleaner_totalCache_textView));
+        assertEquals("0 KB", text(screen, R.id.junkCleaner_totalCache_textView));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(R.id.junkCleanerSuccessful, currentDestination(activity));
-        assertEquals("Your phone is already clean", text(activity, R.id.textView_junkCleaner_successful));
+        assertEquals("Your phone is already clean", text(screen, R.id.textView_junkCleaner_successful));
+        assertEquals(List.of(), crashes);
     }
 
     private static File write(File file, int size) throws Exception {
@@ -158,33 +172,22 @@ public class JunkCleanerTest {
         idle();
     }
 
-    private static String text(Object root, int id) {
-        View view = root instanceof View ? ((View) root).findViewById(id) : ((MainActivity) root).findViewById(id);
-        return ((TextView) view).getText().toString();
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static void assertTotal(MainActivity activity, long bytes) {
-        assertEquals(Formatter.formatFileSize(activity, bytes), text(activity, R.id.junkCleaner_totalCache_textView));
+    private static void assertTotal(View screen, long bytes) {
+        assertEquals(Formatter.formatFileSize(screen.getContext(), bytes), text(screen, R.id.junkCleaner_totalCache_textView));
     }
 
-    private static ViewGroup group(RecyclerView groups, String title) {
-        for (int i = 0; i < groups.getChildCount(); i++) {
-            ViewGroup row = (ViewGroup) groups.getChildAt(i);
-            if (title.equals(text(row, R.id.textView_junk_parent_title))) {
-                return row;
+    /** The shown row of a list whose text view textId says text. */
+    private static View row(RecyclerView list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text.equals(text(list.getChildAt(i), textId))) {
+                return list.getChildAt(i);
             }
         }
-        return null;
-    }
-
-    private static View item(ViewGroup group, String name) {
-        RecyclerView items = group.findViewById(R.id.recyclerview_junk_cleaner_child);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (name.equals(text(items.getChildAt(i), R.id.textView_junk_child_name))) {
-                return items.getChildAt(i);
-            }
-        }
-        throw new AssertionError(name + " not listed");
+        throw new AssertionError(text + " not listed");
     }
 
     private static int currentDestination(MainActivity activity) {
