@@ -1,6 +1,8 @@
 package app.lock.hidedata.cleaner.filetransfer;
 
-import static app.lock.hidedata.cleaner.filetransfer.StartAppTest.setDevice;
+import static app.lock.hidedata.cleaner.filetransfer.TestApp.installLaunchable;
+import static app.lock.hidedata.cleaner.filetransfer.TestApp.openFromHome;
+import static app.lock.hidedata.cleaner.filetransfer.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -33,11 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = InstalledAppsTest.DeviceWithNotesApp.class)
@@ -47,11 +41,7 @@ public class InstalledAppsTest {
     public static class DeviceWithNotesApp extends TestApp {
         @Override
         public void onCreate() {
-            try {
-                installLaunchable(this, "com.example.notes", "Notes");
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
+            installLaunchable(this, "com.example.notes", "Notes", new byte[2048]);
             super.onCreate();
         }
     }
@@ -63,10 +53,7 @@ public class InstalledAppsTest {
     public void seededAppsAreListedLockedByTapAndKeptInStepWithInstalls() throws Exception {
         waitFor(() -> dao.getAllInstalledAppsWithoutLive().size() == 2);
 
-        setDevice(context, 1);
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.cardView_appLock).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity main = openFromHome(R.id.cardView_appLock);
         RecyclerView list = main.findViewById(R.id.recyclerview_lock_apps);
         waitFor(() -> list.getChildCount() == 2);
         RecyclerView.ViewHolder notes = row(list, "Notes");
@@ -87,7 +74,7 @@ public class InstalledAppsTest {
         assertEquals(R.drawable.ic_applock_lock_icon, badge(row(newList, "Notes")));
 
         Robolectric.buildService(ServiceForBroadcastReceiver.class).create();
-        installLaunchable(context, "com.example.maps", "Maps");
+        installLaunchable(context, "com.example.maps", "Maps", new byte[2048]);
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")));
         waitFor(() -> newList.getChildCount() == 3);
         assertNotNull(row(newList, "Maps"));
@@ -95,26 +82,6 @@ public class InstalledAppsTest {
         waitFor(() -> newList.getChildCount() == 2);
         List<InstalledApp> apps = dao.getAllInstalledAppsWithoutLive();
         assertTrue(apps.stream().noneMatch(app -> app.getPackageName().equals("com.example.notes")));
-    }
-
-    static void installLaunchable(Context context, String packageName, String label) throws IOException {
-        PackageInfo packageInfo = new PackageInfo();
-        packageInfo.packageName = packageName;
-        packageInfo.applicationInfo = new ApplicationInfo();
-        packageInfo.applicationInfo.packageName = packageName;
-        packageInfo.applicationInfo.nonLocalizedLabel = label;
-        File apk = File.createTempFile(packageName, ".apk");
-        Files.write(apk.toPath(), new byte[2048]);
-        packageInfo.applicationInfo.sourceDir = apk.getPath();
-        shadowOf(context.getPackageManager()).installPackage(packageInfo);
-
-        ResolveInfo resolveInfo = new ResolveInfo();
-        resolveInfo.activityInfo = new ActivityInfo();
-        resolveInfo.activityInfo.packageName = packageName;
-        resolveInfo.activityInfo.name = packageName + ".MainActivity";
-        resolveInfo.activityInfo.applicationInfo = packageInfo.applicationInfo;
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), resolveInfo);
     }
 
     private static RecyclerView.ViewHolder row(RecyclerView list, String title) {
@@ -130,16 +97,5 @@ public class InstalledAppsTest {
     private static int badge(RecyclerView.ViewHolder holder) {
         ImageView badge = holder.itemView.findViewById(R.id.app_item_status_imageView);
         return shadowOf(badge.getDrawable()).getCreatedFromResId();
-    }
-
-    /** Room and the repository write on background threads: wait, letting the main looper run. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 500 && !met; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            met = condition.getAsBoolean();
-        }
-        assertTrue(met);
     }
 }

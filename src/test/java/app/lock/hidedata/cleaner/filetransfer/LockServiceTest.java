@@ -1,7 +1,7 @@
 package app.lock.hidedata.cleaner.filetransfer;
 
-import static app.lock.hidedata.cleaner.filetransfer.InstalledAppsTest.waitFor;
-import static app.lock.hidedata.cleaner.filetransfer.StartAppTest.setDevice;
+import static app.lock.hidedata.cleaner.filetransfer.TestApp.setDevice;
+import static app.lock.hidedata.cleaner.filetransfer.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +52,7 @@ public class LockServiceTest {
         InstalledAppDatabase.getInstance(app).installedAppDao()
                 .insert(new InstalledApp("com.example.notes", "Notes", "1 MB", false, false));
 
-        setDevice(app, 1);
+        setDevice(1);
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent serviceIntent = shadowOf(app).getNextStartedService();
         assertEquals(ServiceForBroadcastReceiver.class.getName(), serviceIntent.getComponent().getClassName());

@@ -1,7 +1,7 @@
 package app.lock.hidedata.cleaner.filetransfer;
 
 import static app.lock.hidedata.cleaner.filetransfer.StartAppTest.next;
-import static app.lock.hidedata.cleaner.filetransfer.StartAppTest.setDevice;
+import static app.lock.hidedata.cleaner.filetransfer.TestApp.setDevice;
 import static app.lock.hidedata.cleaner.filetransfer.StartAppTest.typePin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +38,7 @@ public class PinTest {
     public void settingsChangePinAndTurnLockOffAndOn() throws Exception {
         preferences.setUserPassword("1234");
         preferences.setIsFirstLaunch(false);
-        setDevice(context, 1);
+        setDevice(1);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         shadowOf(main).clickMenuItem(R.id.settingsLockTypeFragment);

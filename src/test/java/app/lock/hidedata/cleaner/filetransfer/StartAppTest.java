@@ -1,17 +1,16 @@
 package app.lock.hidedata.cleaner.filetransfer;
 
+import static app.lock.hidedata.cleaner.filetransfer.TestApp.setDevice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,12 +41,10 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest {
 
-    private static final long GB = 1024L * 1024L * 1024L;
-
     @Test
     public void firstLaunchSetsPinThenLauncherShowsHome() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
-        setDevice(context, 1);
+        setDevice(1);
 
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity screen = next(start(launch));
@@ -70,7 +66,7 @@ public class StartAppTest {
         ShadowDialog.getLatestDialog().dismiss();
         show(screen, "home.png");
 
-        setDevice(context, 2);
+        setDevice(2);
         screen.findViewById(R.id.home_textView_optimise_click).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("Optimised", text(screen, R.id.home_textView_optimise_click));
@@ -91,15 +87,6 @@ public class StartAppTest {
             navController.popBackStack();
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    /** RAM: 4 GiB in all, availableGb free; storage on the data partition: 60 % used. */
-    static void setDevice(Context context, int availableGb) {
-        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        memoryInfo.totalMem = 4 * GB;
-        memoryInfo.availMem = availableGb * GB;
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 40, 40);
     }
 
     static Activity start(Intent intent) throws ClassNotFoundException {

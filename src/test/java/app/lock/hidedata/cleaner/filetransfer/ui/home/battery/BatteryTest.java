@@ -1,6 +1,6 @@
 package app.lock.hidedata.cleaner.filetransfer.ui.home.battery;
 
-import static app.lock.hidedata.cleaner.filetransfer.ui.home.appmanager.AppManagerTest.openFromHome;
+import static app.lock.hidedata.cleaner.filetransfer.TestApp.openFromHome;
 import static app.lock.hidedata.cleaner.filetransfer.ui.home.appmanager.AppManagerTest.waitForRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -1,21 +1,16 @@
 package app.lock.hidedata.cleaner.filetransfer.ui.home.filetransfer;
 
+import static app.lock.hidedata.cleaner.filetransfer.TestApp.installLaunchable;
+import static app.lock.hidedata.cleaner.filetransfer.TestApp.openFromHome;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.navigation.Navigation;
 
-import app.lock.hidedata.cleaner.filetransfer.MainActivity;
 import app.lock.hidedata.cleaner.filetransfer.R;
 import app.lock.hidedata.cleaner.filetransfer.TestApp;
 import app.lock.hidedata.cleaner.filetransfer.ui.home.filetransfer.library.DataLibrary;
@@ -33,17 +27,13 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -59,32 +49,9 @@ public class FileTransferTest {
     public static class DeviceWithApps extends TestApp {
         @Override
         public void onCreate() {
-            install("com.example.alpha", "Alpha", "alpha content");
-            install("com.example.beta", "Beta", "beta bytes");
+            installLaunchable(this, "com.example.alpha", "Alpha", "alpha content".getBytes(UTF_8));
+            installLaunchable(this, "com.example.beta", "Beta", "beta bytes".getBytes(UTF_8));
             super.onCreate();
-        }
-
-        private void install(String packageName, String label, String content) {
-            File apk = new File(getFilesDir(), packageName + ".apk");
-            try {
-                Files.write(apk.toPath(), content.getBytes(UTF_8));
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            PackageInfo packageInfo = new PackageInfo();
-            packageInfo.packageName = packageName;
-            packageInfo.applicationInfo = new ApplicationInfo();
-            packageInfo.applicationInfo.packageName = packageName;
-            packageInfo.applicationInfo.sourceDir = apk.getPath();
-            packageInfo.applicationInfo.nonLocalizedLabel = label;
-            shadowOf(getPackageManager()).installPackage(packageInfo);
-            ResolveInfo resolveInfo = new ResolveInfo();
-            resolveInfo.activityInfo = new ActivityInfo();
-            resolveInfo.activityInfo.packageName = packageName;
-            resolveInfo.activityInfo.name = packageName + ".Main";
-            resolveInfo.activityInfo.applicationInfo = packageInfo.applicationInfo;
-            shadowOf(getPackageManager()).addResolveInfoForIntent(
-                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), resolveInfo);
         }
     }
 
@@ -142,12 +109,6 @@ public class FileTransferTest {
 
     /** The receiver waits, the sender finds it and taps it: both show the connection dialog. */
     private void connect() {
-        // Home reads RAM and storage when it resumes.
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 40, 40);
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4L << 30;
-        memory.availMem = 1L << 30;
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryInfo(memory);
         ShadowSettings.setCanDrawOverlays(true);
         receiver = open(R.id.button_receive, "Receiver");
         sender = open(R.id.button_send, "Sender");
@@ -172,9 +133,7 @@ public class FileTransferTest {
     /** A device named by the model goes from the home card to Send or Receive. */
     private static Activity open(int button, String model) {
         ShadowBuild.setModel(model);
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.cardView_fileTransfer).performClick();
-        idle();
+        Activity activity = openFromHome(R.id.cardView_fileTransfer);
         activity.findViewById(button).performClick();
         idle();
         return activity;

@@ -1,18 +1,17 @@
 package app.lock.hidedata.cleaner.filetransfer.ui.home.hiddendata;
 
+import static app.lock.hidedata.cleaner.filetransfer.TestApp.setDevice;
+import static app.lock.hidedata.cleaner.filetransfer.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import app.lock.hidedata.cleaner.filetransfer.MainActivity;
 import app.lock.hidedata.cleaner.filetransfer.R;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +29,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Hides two files from the Hidden Data screen, checks they stay hidden across a restart, and
@@ -78,12 +75,7 @@ public class HiddenDataTest {
 
     /** Starts MainActivity (whose home screen reads RAM and storage figures) and taps the card. */
     private static ActivityController<MainActivity> open() {
-        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        memoryInfo.totalMem = 4L << 30;
-        memoryInfo.availMem = 1L << 30;
-        Context context = ApplicationProvider.getApplicationContext();
-        shadowOf(context.getSystemService(ActivityManager.class)).setMemoryInfo(memoryInfo);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 40, 40);
+        setDevice(1);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         controller.get().findViewById(R.id.cardView_hiddenData).performClick();
@@ -93,15 +85,6 @@ public class HiddenDataTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The move runs on an AsyncTask's worker thread and reports back through the main looper. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static List<String> names(MainActivity activity, int recyclerId) {

@@ -1,11 +1,11 @@
 package app.lock.hidedata.cleaner.filetransfer.ui.home.junkcleaner;
 
+import static app.lock.hidedata.cleaner.filetransfer.TestApp.setDevice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.usage.StorageStats;
 import android.app.usage.StorageStatsManager;
 import android.content.pm.ApplicationInfo;
@@ -33,7 +33,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowStorageStatsManager;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -89,11 +88,7 @@ public class JunkCleanerTest {
         File empty = new File(sdcard, "Empty");
         assertTrue(empty.mkdirs());
 
-        // The home screen divides by the data partition's size and the RAM size.
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 40, 40);
-        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        memoryInfo.totalMem = 4L << 30;
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryInfo(memoryInfo);
+        setDevice(1);
         ApplicationInfo app = RuntimeEnvironment.getApplication().getApplicationInfo();
         StorageStats stats = new StorageStats();
         stats.cacheBytes = 2048;
