@@ -4,6 +4,7 @@ import static app.lock.hidedata.cleaner.filetransfer.TestApp.installLaunchable;
 import static app.lock.hidedata.cleaner.filetransfer.TestApp.openFromHome;
 import static app.lock.hidedata.cleaner.filetransfer.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,9 +78,16 @@ public class InstalledAppsTest {
         installLaunchable(context, "com.example.maps", "Maps", new byte[2048]);
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")));
         waitFor(() -> newList.getChildCount() == 3);
-        assertNotNull(row(newList, "Maps"));
+        // Rows laid out before the list changed flip the app they show now, and no other.
+        row(newList, "Maps").itemView.performClick();
+        waitFor(() -> dao.isAppLocked("com.example.maps"));
+        assertTrue(dao.isAppLocked("com.example.notes"));
+        assertFalse(dao.isAppLocked(context.getPackageName()));
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
         waitFor(() -> newList.getChildCount() == 2);
+        row(newList, "Maps").itemView.performClick();
+        waitFor(() -> !dao.isAppLocked("com.example.maps"));
+        assertFalse(dao.isAppLocked(context.getPackageName()));
         List<InstalledApp> apps = dao.getAllInstalledAppsWithoutLive();
         assertTrue(apps.stream().noneMatch(app -> app.getPackageName().equals("com.example.notes")));
     }

@@ -93,10 +93,12 @@ class LockAppsAdapter extends RecyclerView.Adapter<LockAppsAdapter.LockUnlockApp
     }
 
     /**
-     * Replaces the list reference and redraws every row; the list must not be null.
+     * Replaces the contents of the one list that every row reads and redraws every row; the list
+     * must not be null.
      */
     public void addInstalledApps(List<InstalledApp> installedApps) {
-        this.mInstalledApps = installedApps;
+        this.mInstalledApps.clear();
+        this.mInstalledApps.addAll(installedApps);
         notifyDataSetChanged();
     }
 }
