@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Build;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,10 +23,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.lock.hidedata.cleaner.filetransfer.utilities.SharedPreferenceManager;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * Shows a four-digit PIN pad as an overlay window. A matching PIN launches packageName.
+ * Shows a four-digit PIN pad as an overlay window. A matching PIN launches packageName, the
+ * PACKAGE_NAME extra of the starting intent.
  */
 public class LockScreenActivity extends AppCompatActivity {
 
@@ -41,6 +44,17 @@ public class LockScreenActivity extends AppCompatActivity {
     private WindowManager wm;
     private ViewGroup mView;
     private FrameLayout myview;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        sharedPreferenceManager = new SharedPreferenceManager(this);
+        packageName = getIntent().getStringExtra("PACKAGE_NAME");
+        openLockWindow();
+        passwordDotLinearLayout = mView.findViewById(R.id.password_dot_linearLayout);
+        dotList = Arrays.asList(mView.findViewById(R.id.imageView_password_dot_1), mView.findViewById(R.id.imageView_password_dot_2),
+                mView.findViewById(R.id.imageView_password_dot_3), mView.findViewById(R.id.imageView_password_dot_4));
+    }
 
     @SuppressLint("WrongConstant")
     public void openLockWindow() {

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = InstalledAppsTest.DeviceWithNotesApp.class)
@@ -83,6 +85,15 @@ public class InstalledAppsTest {
         waitFor(() -> dao.isAppLocked("com.example.maps"));
         assertTrue(dao.isAppLocked("com.example.notes"));
         assertFalse(dao.isAppLocked(context.getPackageName()));
+        // An update sends removed, then added, both replacing: the app stays locked.
+        for (String action : new String[] {Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_ADDED}) {
+            context.sendBroadcast(new Intent(action, Uri.parse("package:com.example.maps")).putExtra(Intent.EXTRA_REPLACING, true));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        FutureTask<Void> written = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(written);
+        written.get();
+        assertTrue(dao.isAppLocked("com.example.maps"));
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
         waitFor(() -> newList.getChildCount() == 2);
         row(newList, "Maps").itemView.performClick();

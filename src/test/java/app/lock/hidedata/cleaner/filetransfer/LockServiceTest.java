@@ -3,6 +3,7 @@ package app.lock.hidedata.cleaner.filetransfer;
 import static app.lock.hidedata.cleaner.filetransfer.TestApp.setDevice;
 import static app.lock.hidedata.cleaner.filetransfer.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,10 +70,11 @@ public class LockServiceTest {
             moveToForeground(app.getPackageName());
             assertEquals(app.getPackageName(), nextPinLockStart().getStringExtra("PACKAGE_NAME"));
         } finally {
-            preferences.setLockStatus(false);
-            Thread.sleep(100);
-            stopLoop(lockService.get());
+            lockService.destroy();
         }
+        Thread loop = (Thread) field(lockService.get(), "lockThread");
+        loop.join(2000);
+        assertFalse(loop.isAlive());
 
         int windows = overlays().size();
         PinLockScreenService pinService =
@@ -90,6 +92,19 @@ public class LockServiceTest {
         press(overlay, R.id.button_two, R.id.button_four, R.id.button_six, R.id.button_eight);
         assertEquals(windows, overlays().size());
         assertTrue(shadowOf(pinService).isStoppedBySelf());
+
+        // The activity form of the pad: a wrong PIN shakes the dots, the right one opens the app.
+        TestApp.installLaunchable(app, "com.example.bank", "Bank", new byte[16]);
+        LockScreenActivity lockActivity = Robolectric.buildActivity(LockScreenActivity.class,
+                new Intent().putExtra("PACKAGE_NAME", "com.example.bank")).setup().get();
+        View activityOverlay = overlays().get(windows);
+        ShadowToast.reset();
+        press(activityOverlay, R.id.button_one, R.id.button_two, R.id.button_three, R.id.button_four);
+        assertEquals("Wrong Password", ShadowToast.getTextOfLatestToast());
+        press(activityOverlay, R.id.button_two, R.id.button_four, R.id.button_six, R.id.button_eight);
+        assertFalse(overlays().contains(activityOverlay));
+        assertEquals("com.example.bank", shadowOf(lockActivity).getNextStartedActivity().getComponent().getPackageName());
+        assertTrue(lockActivity.isFinishing());
     }
 
     private void moveToForeground(String packageName) {
@@ -127,12 +142,6 @@ public class LockServiceTest {
 
     private static String lastPackage(ServiceForBroadcastReceiver service) {
         return (String) field(service, "lastPackage");
-    }
-
-    /** The service's loop never ends by design; the test ends it so that it does not outlive the test. */
-    @SuppressWarnings({"deprecation", "removal"})
-    private static void stopLoop(ServiceForBroadcastReceiver service) {
-        ((Thread) field(service, "lockThread")).stop();
     }
 
     private static Object field(Object owner, String name) {

@@ -19,7 +19,10 @@ public class MyBroadcastRecieverForPackage extends BroadcastReceiver {
         APPsInfoExtractor appsInfoExtractor = new APPsInfoExtractor(context);
         InstalledAppViewModal installedAppViewModal = new InstalledAppViewModal((Application) context.getApplicationContext());
         // A newly added app is stored unlocked, with both boolean flags false. A removed app is
-        // deleted by package name.
+        // deleted by package name. An update (removed, then added, both replacing) keeps its row.
+        if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+            return;
+        }
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
             installedAppViewModal.insert(new InstalledApp(packageName, appsInfoExtractor.getAppName(packageName), appsInfoExtractor.getAppSize(packageName), false, false));
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {

@@ -34,7 +34,7 @@ public class ServiceForBroadcastReceiver extends Service {
     private UsageStatsManager sUsageStatsManager;
     private MyBroadcastRecieverForPackage recieverInService;
     private Thread lockThread;
-    private String lastPackage = null;
+    private volatile String lastPackage = null;
     private SharedPreferenceManager sharedPreferenceManager;
     private InstalledAppRepository installedAppRepository;
 
@@ -135,6 +135,7 @@ public class ServiceForBroadcastReceiver extends Service {
         super.onDestroy();
         unregisterReceiver(recieverInService);
         unregisterReceiver(screenLockBroadCastReceiver);
+        lockThread.interrupt();
     }
 
     public String getLauncherTopApp(Context context, ActivityManager activityManager) {
@@ -168,7 +169,8 @@ public class ServiceForBroadcastReceiver extends Service {
     }
 
     private void runForever() {
-        while (true) {
+        // Polls until onDestroy interrupts the thread.
+        while (!lockThread.isInterrupted()) {
 
             // The lock status is checked on every pass. While locking is off, lastPackage is not
             // updated.

@@ -211,7 +211,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                // When an ad is shown, navigation waits for the AdMob dismiss callback; otherwise
+                // When an AdMob ad is shown, navigation waits for its dismiss callback; otherwise
                 // it happens at once. The same pattern repeats for every card below.
                 if (showingAds()) {
                     AdmobAds.getInstance().setAdmobInterstitialClosedListener(new AdmobAds.AdmobInterstitialClosedListener() {
@@ -357,7 +357,7 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Paces interstitials with the global App.counter and returns true only if an ad was actually
+     * Paces interstitials with the global App.counter and returns true only if an AdMob ad was
      * shown. Starting from 1, taps at 1 and 2 just count up. At 3 the counter becomes 4, or 5 if
      * an AdMob ad is shown. Later taps count up to 6, and at 6 or more it resets to 1 and tries
      * InMobi.
@@ -369,8 +369,10 @@ public class HomeFragment extends Fragment {
             // Reset before the isLoaded check, so a missing InMobi ad still restarts the cycle.
             App.counter = 1;
             if (InMobiAds.getInstance().isLoaded()) {
+                // The cards wait only for AdMob's dismiss callback, so they navigate at once,
+                // under the InMobi ad.
                 InMobiAds.getInstance().showInMobiInterstitialAds();
-                return true;
+                return false;
             }
         } else if (App.counter == 3) {
             Log.d("show_ads","showing AdmobAds ads"+ App.counter);

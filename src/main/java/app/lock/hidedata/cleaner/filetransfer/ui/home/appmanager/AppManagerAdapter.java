@@ -118,7 +118,10 @@ class AppManagerAdapter extends RecyclerView.Adapter<AppManagerAdapter.AppManage
 
         public void launchAnApp(String packageName) {
             Intent mIntent = this.mContext.getApplicationContext().getPackageManager().getLaunchIntentForPackage(packageName);
-            this.mContext.startActivity(mIntent);
+            // An app with no launcher activity has no launch intent and is not opened.
+            if (mIntent != null) {
+                this.mContext.startActivity(mIntent);
+            }
         }
 
         public void uninstallApp(String packageName) {

@@ -54,6 +54,10 @@ public class HiddenBottomSheetFragment extends BottomSheetDialogFragment  {
 
     }
 
+    /** The system restores a sheet with this one; it has no files to move and closes itself. */
+    public HiddenBottomSheetFragment() {
+    }
+
     private ArrayList<HideObject> prepareUnHide(ArrayList<HideObject> listOfFiles) {
         ArrayList<HideObject> newList = new ArrayList<>();
         for (HideObject hideObject: listOfFiles){
@@ -79,6 +83,10 @@ public class HiddenBottomSheetFragment extends BottomSheetDialogFragment  {
         mInfoTextView = view.findViewById(R.id.hiding_files_textView);
         mHideFileNameTextView = view.findViewById(R.id.hiding_file_name_textView);
         mProgressBar = view.findViewById(R.id.hiding_files_progress_bar);
+        if (hideObjectList == null) {
+            dismiss();
+            return;
+        }
         new HideAsyncTask().execute();
     }
 
@@ -109,8 +117,8 @@ public class HiddenBottomSheetFragment extends BottomSheetDialogFragment  {
             });
             if(moveFile(hideObject.getOldPath(), hideObject.getNewPath())){
                 hiddenObject.add(hideObject);
-                getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(hideObject.getOldPath()))));
-                getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(hideObject.getNewPath()))));
+                hiddenFilesViewModal.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(hideObject.getOldPath()))));
+                hiddenFilesViewModal.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(hideObject.getNewPath()))));
                 Log.d("fileHidden", "File deleted : "  + hiddenObject.size() + "true");
 
             }
@@ -152,6 +160,10 @@ public class HiddenBottomSheetFragment extends BottomSheetDialogFragment  {
                 boolean delete = file.delete();
                 Log.e("File deleted ", "    " + delete);
                 movedSuccessfully = delete;
+                // Not moved: the copy goes, so the file is not left twice.
+                if (!delete) {
+                    new File(outputPath).delete();
+                }
             }
         } catch (FileNotFoundException fnfe1) {
             fnfe1.printStackTrace();
@@ -191,7 +203,11 @@ public class HiddenBottomSheetFragment extends BottomSheetDialogFragment  {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            dismiss();
+            // A sheet whose screen was turned meanwhile is gone already; the files are still
+            // recorded in the activity's view model.
+            if (isAdded()) {
+                dismissAllowingStateLoss();
+            }
             if(InMobiAds.getInstance().isLoaded()){
                 InMobiAds.getInstance().showInMobiInterstitialAds();
             }

@@ -362,7 +362,7 @@ public class JunkCleanerFragment extends Fragment {
 
     /**
      * Path below API 26. Packages whose context cannot be created are skipped. While cleaning,
-     * sizes are subtracted and no child entries or parent group are added.
+     * sizes are subtracted, no child entries are added and the System Cache group is removed.
      */
     private void getAppCacheSize() {
         appCacheTotalBytes = 0;
@@ -406,6 +406,8 @@ public class JunkCleanerFragment extends Fragment {
         }
         if (!cleaning)
             parentList.add(new JunkType("System Cache", appCacheTotalBytes, childListAllAppCache));
+        else
+            parentList.remove(0);
         Log.d("listsize", "parentList Size::  " + parentList.size());
 
     }

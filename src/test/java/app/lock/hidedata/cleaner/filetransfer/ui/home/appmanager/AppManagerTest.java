@@ -4,11 +4,13 @@ import static app.lock.hidedata.cleaner.filetransfer.TestApp.installLaunchable;
 import static app.lock.hidedata.cleaner.filetransfer.TestApp.openFromHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.format.Formatter;
@@ -20,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.lock.hidedata.cleaner.filetransfer.R;
 import app.lock.hidedata.cleaner.filetransfer.TestApp;
+import app.lock.hidedata.cleaner.filetransfer.db.InstalledApp;
+import app.lock.hidedata.cleaner.filetransfer.db.InstalledAppDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +63,13 @@ public class AppManagerTest {
         Intent uninstall = choose(main, notes, R.id.manager_uninstall);
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.example.notes", uninstall.getDataString());
+
+        // An app with no launcher activity, added later: open starts nothing.
+        PackageInfo sync = new PackageInfo();
+        sync.packageName = "com.example.sync";
+        shadowOf(main.getPackageManager()).installPackage(sync);
+        InstalledAppDatabase.getInstance(main).installedAppDao().insert(new InstalledApp("com.example.sync", "Sync", "1 MB", false, false));
+        assertNull(choose(main, waitForRow(list, R.id.textView_manager_itemTitle, "Sync"), R.id.manager_open));
     }
 
     /** Picks an item of the row's options menu; returns the activity it started. */

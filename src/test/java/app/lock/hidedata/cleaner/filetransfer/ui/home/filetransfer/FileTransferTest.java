@@ -11,11 +11,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 
 import app.lock.hidedata.cleaner.filetransfer.R;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -45,11 +49,12 @@ import java.util.List;
 @Config(application = FileTransferTest.DeviceWithApps.class)
 public class FileTransferTest {
 
-    /** Two launchable apps whose APKs are real files are installed before the app starts. */
+    /** Three launchable apps whose APKs are real files are installed before the app starts. */
     public static class DeviceWithApps extends TestApp {
         @Override
         public void onCreate() {
             installLaunchable(this, "com.example.alpha", "Alpha", "alpha content".getBytes(UTF_8));
+            installLaunchable(this, "com.example.gamma", "Gamma", "gamma".getBytes(UTF_8));
             installLaunchable(this, "com.example.beta", "Beta", "beta bytes".getBytes(UTF_8));
             super.onCreate();
         }
@@ -59,6 +64,7 @@ public class FileTransferTest {
     private Activity sender;
     private Dialog senderDialog;
     private Dialog receiverDialog;
+    private Fragment search;
 
     @Test
     public void chosenFilesReachTheReceiverAfterItAccepts() throws Exception {
@@ -67,6 +73,12 @@ public class FileTransferTest {
         idle();
         assertFalse(senderDialog.isShowing());
         assertEquals(R.id.fileToSendFragment, destination(sender));
+        // The search screen's pulse stops with its view.
+        Field handler = search.getClass().getDeclaredField("handler");
+        Field pulse = search.getClass().getDeclaredField("runnableAnim");
+        handler.setAccessible(true);
+        pulse.setAccessible(true);
+        assertFalse(((Handler) handler.get(search)).hasCallbacks((Runnable) pulse.get(search)));
 
         TabLayout tabs = sender.findViewById(R.id.tabLayout_fileToSend);
         tabs.getTabAt(1).select();
@@ -79,12 +91,14 @@ public class FileTransferTest {
         idle();
         assertEquals("" + DataLibrary.apps.size(), text(sender.getWindow().getDecorView(), R.id.send_item_count_textView));
         for (SingleItem item : DataLibrary.apps) {
-            if (!item.getItemTitle().equals("Alpha.apk") && !item.getItemTitle().equals("Beta.apk")) {
+            if (!List.of("Alpha.apk", "Gamma.apk", "Beta.apk").contains(item.getItemTitle())) {
                 tap(item.getItemTitle());
             }
         }
-        assertEquals("2", text(sender.getWindow().getDecorView(), R.id.send_item_count_textView));
+        assertEquals("3", text(sender.getWindow().getDecorView(), R.id.send_item_count_textView));
 
+        // Gamma's APK is gone when it is sent: it is skipped, and the files around it still go.
+        new File(sender.getFilesDir(), "com.example.gamma.apk").delete();
         sender.findViewById(R.id.send_button).performClick();
         idle();
         assertEquals(R.id.sentItemsFragment, destination(sender));
@@ -105,6 +119,13 @@ public class FileTransferTest {
         assertFalse(senderDialog.isShowing());
         assertEquals(R.id.searchFragment, destination(sender));
         assertEquals(R.id.waitingFragment, destination(receiver));
+
+        // Once the receiver has left, a tap on it fails and closes the connecting dialog.
+        Navigation.findNavController(receiver, R.id.nav_host_fragment).popBackStack();
+        idle();
+        sender.findViewById(R.id.cons_layout_searched_device_1).performClick();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The receiver waits, the sender finds it and taps it: both show the connection dialog. */
@@ -112,6 +133,8 @@ public class FileTransferTest {
         ShadowSettings.setCanDrawOverlays(true);
         receiver = open(R.id.button_receive, "Receiver");
         sender = open(R.id.button_send, "Sender");
+        search = ((AppCompatActivity) sender).getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
         String receiverName = Build.MANUFACTURER + " Receiver";
         View found = sender.findViewById(R.id.cons_layout_searched_device_1);
         assertEquals(View.VISIBLE, found.getVisibility());

@@ -4,6 +4,7 @@ import static app.lock.hidedata.cleaner.filetransfer.TestApp.setDevice;
 import static app.lock.hidedata.cleaner.filetransfer.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.lock.hidedata.cleaner.filetransfer.MainActivity;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +35,7 @@ import java.util.List;
 
 /**
  * Hides two files from the Hidden Data screen, checks they stay hidden across a restart, and
- * unhides one of them.
+ * unhides one of them; then hides while the screen is in the background and unhides while it turns.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HiddenDataTest {
@@ -43,6 +46,7 @@ public class HiddenDataTest {
         File hiddenFolder = new File(storage, ".hidden");
         File a = write(new File(storage, "a.txt"), "first file");
         File b = write(new File(storage, "b.txt"), "second file");
+        write(new File(storage, "c.txt"), "third file");
 
         ActivityController<MainActivity> first = open();
         MainActivity activity = first.get();
@@ -60,7 +64,8 @@ public class HiddenDataTest {
         first.pause().stop().destroy();
 
         // A new activity, so a new view model that reads the stored list.
-        MainActivity restarted = open().get();
+        ActivityController<MainActivity> second = open();
+        MainActivity restarted = second.get();
         assertEquals(List.of("a.txt", "b.txt"), names(restarted, R.id.recyclerView_hiddenData_hidden));
         choose(restarted, R.id.recyclerView_hiddenData_hidden, "a.txt");
         restarted.findViewById(R.id.button_hiddenData_unhide).performClick();
@@ -71,6 +76,32 @@ public class HiddenDataTest {
         assertTrue(new File(hiddenFolder, "b.txt").exists());
         assertEquals(List.of("b.txt"), names(restarted, R.id.recyclerView_hiddenData_hidden));
         assertTrue(names(restarted, R.id.recyclerView_hiddenData_files).contains("a.txt"));
+
+        // A hide that ends while the screen is in the background, then an unhide that ends after it turned.
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        choose(restarted, R.id.recyclerView_hiddenData_files, "c.txt");
+        restarted.findViewById(R.id.button_hiddenData_hide).performClick();
+        idle();
+        second.pause().stop();
+        tasks.remove(0).run();
+        idle();
+        second.start().resume();
+        idle();
+        assertEquals(List.of("b.txt", "c.txt"), names(restarted, R.id.recyclerView_hiddenData_hidden));
+        choose(restarted, R.id.recyclerView_hiddenData_hidden, "c.txt");
+        restarted.findViewById(R.id.button_hiddenData_unhide).performClick();
+        idle();
+        second.recreate().visible();
+        while (!tasks.isEmpty()) {
+            tasks.remove(0).run();
+        }
+        idle();
+        assertEquals(List.of("b.txt"), names(second.get(), R.id.recyclerView_hiddenData_hidden));
+        assertEquals("third file", read(new File(storage, "c.txt")));
+        Fragment screen = second.get().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        assertNull(screen.getChildFragmentManager().findFragmentByTag("unhide"));
     }
 
     /** Starts MainActivity (whose home screen reads RAM and storage figures) and taps the card. */

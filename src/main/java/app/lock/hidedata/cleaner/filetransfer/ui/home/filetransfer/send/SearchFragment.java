@@ -85,7 +85,7 @@ public class SearchFragment extends Fragment {
                     });
 
             // Reschedules itself on the main-thread handler, so one call in onViewCreated keeps
-            // the pulse going.
+            // the pulse going until onDestroyView.
             handler.postDelayed(this,2500);
         }
     };
@@ -201,6 +201,13 @@ public class SearchFragment extends Fragment {
     public void onStop() {
         super.onStop();
         startDiscoveryClass.stopDiscovery();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The pulse started in onViewCreated ends with the view it animates.
+        handler.removeCallbacks(runnableAnim);
     }
 
     @Override

@@ -121,8 +121,8 @@ public class SentItemsFragment extends Fragment {
                     // off screen; only the counter changes then.
                     SentItemsAdapter.SentItemsViewHolder sentItemsViewHolder = (SentItemsAdapter.SentItemsViewHolder) sentItemsRecyclerView.findViewHolderForLayoutPosition(payloadIdIndex);
                     // Truncates toward zero, so 999 of 1000 bytes gives 99. Only an exact match of
-                    // bytes gives 100.
-                    int progress = (int) ((double) payloadTransferUpdate.getBytesTransferred() / (double) payloadTransferUpdate.getTotalBytes() * 100.0);
+                    // bytes gives 100, as does an empty file.
+                    int progress = payloadTransferUpdate.getTotalBytes() == 0 ? 100 : (int) ((double) payloadTransferUpdate.getBytesTransferred() / (double) payloadTransferUpdate.getTotalBytes() * 100.0);
 
                     if (sentItemsViewHolder != null) {
                         sentItemsViewHolder.sentItemSizeTextView.setText(Formatter.formatFileSize(mContext, payloadTransferUpdate.getBytesTransferred()) + "/" + Formatter.formatFileSize(mContext, payloadTransferUpdate.getTotalBytes()));
@@ -144,8 +144,8 @@ public class SentItemsFragment extends Fragment {
                         }
                     }
 
-                    // Runs on every update for the last key, not just its final one.
-                    if (payloadIdIndex+1 >= totalCount){
+                    // Runs once, when the last key's transfer has succeeded.
+                    if (payloadIdIndex+1 >= totalCount && payloadTransferUpdate.getStatus() == PayloadTransferUpdate.Status.SUCCESS){
                         InMobiAds.getInstance().showInMobiInterstitialAds();
 
                     }
@@ -195,6 +195,10 @@ public class SentItemsFragment extends Fragment {
 
         sentItemsAdapter = new SentItemsAdapter(getContext());
         sentItemsRecyclerView.setAdapter(sentItemsAdapter);
+        // A view made again, back from send-more, shows the items already sent.
+        if (mLongStringLinkedHashMap != null) {
+            sentItemsAdapter.setAdapterItems(mLongStringLinkedHashMap);
+        }
 
     }
 

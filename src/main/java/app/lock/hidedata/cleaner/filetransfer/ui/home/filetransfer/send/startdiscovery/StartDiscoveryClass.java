@@ -69,7 +69,10 @@ public class StartDiscoveryClass {
             Nearby.getConnectionsClient(mContext)
                     .requestConnection(name, endPointIdentification, connectionLifecycleCallback)
                     .addOnSuccessListener(unused -> Log.d("discovery", "EndpointDiscoveryCallback :: addOnSuccessListener() called"))
-                    .addOnFailureListener(e -> Log.d("discovery", "EndpointDiscoveryCallback :: addOnFailureListener() called" + e.getMessage()));
+                    .addOnFailureListener(e -> {
+                        Log.d("discovery", "EndpointDiscoveryCallback :: addOnFailureListener() called" + e.getMessage());
+                        alertDialog.dismiss();
+                    });
             AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
             LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
             View view = inflater.inflate(R.layout.connection_dialog_box, null);
@@ -123,6 +126,7 @@ public class StartDiscoveryClass {
                     break;
                 case ConnectionsStatusCodes.STATUS_ERROR:
                     // The connection broke before it was able to be accepted.
+                    alertDialog.dismiss();
                     Log.d("discovery", "ConnectionLifecycleCallback :: onConnectionResult() called ----- ConnectionsStatusCodes.STATUS_ERROR");
                     break;
             }
@@ -148,7 +152,7 @@ public class StartDiscoveryClass {
                     filePayload = Payload.fromFile(mContext.getContentResolver().openFileDescriptor(returnUri, "r"));
                 } catch (FileNotFoundException e){
                     Log.e("MyApp", "File not found", e);
-                    return;
+                    continue;
                 }
                 String filenameMessage = filePayload.getId() + ":" + singleItem.getItemTitle();
                 Log.d("discovery", "Sending Payload for:: Bytes ::with payload ID :: " + filenameMessage);
