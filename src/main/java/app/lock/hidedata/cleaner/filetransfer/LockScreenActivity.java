@@ -88,8 +88,8 @@ public class LockScreenActivity extends AppCompatActivity {
                     mView = null;
 
                     // Close the overlay and go to the home screen
-                    Intent i = new Intent("android.intent.action.MAIN");
-                    i.addCategory("android.intent.category.HOME");
+                    Intent i = new Intent(Intent.ACTION_MAIN);
+                    i.addCategory(Intent.CATEGORY_HOME);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
 
@@ -110,8 +110,8 @@ public class LockScreenActivity extends AppCompatActivity {
                     mView = null;
 
                     // Close the overlay and go to the home screen
-                    Intent i = new Intent("android.intent.action.MAIN");
-                    i.addCategory("android.intent.category.HOME");
+                    Intent i = new Intent(Intent.ACTION_MAIN);
+                    i.addCategory(Intent.CATEGORY_HOME);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
 
@@ -123,8 +123,8 @@ public class LockScreenActivity extends AppCompatActivity {
                     mView = null;
 
                     // Close the overlay and go to the home screen
-                    Intent i = new Intent("android.intent.action.MAIN");
-                    i.addCategory("android.intent.category.HOME");
+                    Intent i = new Intent(Intent.ACTION_MAIN);
+                    i.addCategory(Intent.CATEGORY_HOME);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
                 }

@@ -17,6 +17,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import app.lock.hidedata.cleaner.filetransfer.App;
 import app.lock.hidedata.cleaner.filetransfer.MainActivity;
 import app.lock.hidedata.cleaner.filetransfer.R;
 import app.lock.hidedata.cleaner.filetransfer.receivers.MyBroadcastRecieverForPackage;
@@ -113,10 +114,10 @@ public class ServiceForBroadcastReceiver extends Service {
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-        Notification notification = new NotificationCompat.Builder(this, "MyServiceChannel").setContentTitle("Lock service is running")
+        Notification notification = new NotificationCompat.Builder(this, App.CHANNEL_ID).setContentTitle("Lock service is running")
                 .setSmallIcon(R.drawable.ic_locked_item_view).setContentIntent(pendingIntent).setShowWhen(false).build();
 
-        // On API 26+ the "MyServiceChannel" notification channel must already exist for this
+        // On API 26+ the App.CHANNEL_ID notification channel must already exist for this
         // notification to be shown.
         startForeground(1, notification);
 
@@ -143,7 +144,7 @@ public class ServiceForBroadcastReceiver extends Service {
 
         // Before API 21 the top task comes from getRunningTasks(1). Later versions read usage
         // events instead.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
             if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
                 topActivity = runningTaskInfos.get(0).topActivity.getPackageName();

@@ -70,8 +70,8 @@ public class HomeFragment extends Fragment {
     private SharedPreferenceManager mSharedPreferenceManager;
     private AlertDialog alertDialogPermissions;
     /**
-     * Must stay equal to the literal passed to startActivityForResult in
-     * drawOverOtherAppsPermission, or onActivityResult will not recognise the overlay result.
+     * drawOverOtherAppsPermission starts the overlay settings screen with this code, and
+     * onActivityResult recognises the overlay result by it.
      */
     private final int DRAW_OVER_OTHER_APPS_REQUEST_CODE = 36163;
     private final int USAGE_STATS_REQUEST_CODE = 53342;
@@ -621,7 +621,7 @@ public class HomeFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(mContext)) {
             // The package: URI opens this app's own overlay toggle instead of the full list.
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + mContext.getPackageName()));
-            startActivityForResult(intent, 36163);
+            startActivityForResult(intent, DRAW_OVER_OTHER_APPS_REQUEST_CODE);
         }
     }
 

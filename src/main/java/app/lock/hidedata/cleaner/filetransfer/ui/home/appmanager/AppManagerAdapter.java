@@ -3,6 +3,7 @@ package app.lock.hidedata.cleaner.filetransfer.ui.home.appmanager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -83,9 +84,9 @@ class AppManagerAdapter extends RecyclerView.Adapter<AppManagerAdapter.AppManage
                     PopupMenu menu = new PopupMenu(context, AppManagerViewHolder.this.itemOptionsTextView);
                     menu.inflate(R.menu.menu_item_app_manager);
                     // The position is read at tap time so the package matches the row as it is
-                    // now; -1 (no position) means the menu is never shown.
+                    // now; NO_POSITION means the menu is never shown.
                     int position = AppManagerViewHolder.this.getAdapterPosition();
-                    if (position != -1) {
+                    if (position != RecyclerView.NO_POSITION) {
                         // Read through the static field, so this reflects the most recently set
                         // list, not the one present when the holder was made.
                         final String pack = ((InstalledApp) AppManagerAdapter.installedApps.get(position)).getPackageName();
@@ -127,7 +128,7 @@ class AppManagerAdapter extends RecyclerView.Adapter<AppManagerAdapter.AppManage
         public void uninstallApp(String packageName) {
             // ACTION_DELETE with a package: URI asks the system to show its own uninstall prompt;
             // nothing is removed without the user confirming there.
-            Intent intent = new Intent("android.intent.action.DELETE");
+            Intent intent = new Intent(Intent.ACTION_DELETE);
             Uri data = Uri.parse("package:" + packageName);
             intent.setData(data);
             Log.d("uninstallPackage", "" + Uri.parse("package:" + packageName));
@@ -136,7 +137,7 @@ class AppManagerAdapter extends RecyclerView.Adapter<AppManagerAdapter.AppManage
 
         public void showProperties(String packageName) {
             // Opens the system's app details screen, which expects the package as a package: URI.
-            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri data = Uri.parse("package:" + packageName);
             intent.setData(data);
             this.mContext.startActivity(intent);

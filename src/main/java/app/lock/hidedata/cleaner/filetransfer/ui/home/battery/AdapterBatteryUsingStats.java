@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,15 +79,15 @@ class AdapterBatteryUsingStats extends RecyclerView.Adapter<AdapterBatteryUsingS
                     ViewHolderBatteryUsingStats.this.getAdapterPosition();
                     // isIgnoringBatteryOptimizations and this settings action exist only from API
                     // 23, so older devices do nothing on tap.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Intent intent = new Intent();
                         // The request names this app's own package, not the app in the tapped row.
                         String packageName = AdapterBatteryUsingStats.this.context.getPackageName();
-                        PowerManager pm = (PowerManager) AdapterBatteryUsingStats.this.context.getSystemService("power");
+                        PowerManager pm = (PowerManager) AdapterBatteryUsingStats.this.context.getSystemService(Context.POWER_SERVICE);
                         // The prompt is only shown when the exemption is not already granted, so
                         // repeated taps after granting do nothing.
                         if (!pm.isIgnoringBatteryOptimizations(packageName)) {
-                            intent.setAction("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
+                            intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                             intent.setData(Uri.parse("package:" + packageName));
                             AdapterBatteryUsingStats.this.context.startActivity(intent);
                         }

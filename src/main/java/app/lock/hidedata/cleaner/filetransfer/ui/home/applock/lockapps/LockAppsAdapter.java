@@ -81,9 +81,9 @@ class LockAppsAdapter extends RecyclerView.Adapter<LockAppsAdapter.LockUnlockApp
                 @Override // android.view.View.OnClickListener
                 public void onClick(View v) {
                     int position;
-                    // -1 is RecyclerView.NO_POSITION, returned while the row is being removed or
+                    // NO_POSITION is returned while the row is being removed or
                     // the data changed and layout has not caught up; such taps are dropped.
-                    if (listener != null && (position = LockUnlockAppsViewHolder.this.getAdapterPosition()) != -1) {
+                    if (listener != null && (position = LockUnlockAppsViewHolder.this.getAdapterPosition()) != RecyclerView.NO_POSITION) {
                         InstalledApp clickedItem = (InstalledApp) installedApps.get(position);
                         listener.onItemClick(clickedItem);
                     }
