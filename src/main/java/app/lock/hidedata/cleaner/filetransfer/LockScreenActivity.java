@@ -134,7 +134,7 @@ public class LockScreenActivity extends AppCompatActivity {
 
         // With a non-null root, inflate attaches the layout to myview and returns myview. mView is
         // therefore the key-intercepting FrameLayout.
-        mView = (ViewGroup) (LayoutInflater.from(this)).inflate(R.layout.activity_lock_screen, myview);
+        mView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_lock_screen, myview);
         wm.addView(mView, localLayoutParams);
     }
 

@@ -141,10 +141,10 @@ public class PinLockScreenService extends Service implements View.OnClickListene
 
         // Password Dot views
         dotList = new ArrayList<>();
-        dotList.add((ImageView) viewGroupWindowOverlay.findViewById(R.id.imageView_password_dot_1));
-        dotList.add((ImageView) viewGroupWindowOverlay.findViewById(R.id.imageView_password_dot_2));
-        dotList.add((ImageView) viewGroupWindowOverlay.findViewById(R.id.imageView_password_dot_3));
-        dotList.add((ImageView) viewGroupWindowOverlay.findViewById(R.id.imageView_password_dot_4));
+        dotList.add(viewGroupWindowOverlay.findViewById(R.id.imageView_password_dot_1));
+        dotList.add(viewGroupWindowOverlay.findViewById(R.id.imageView_password_dot_2));
+        dotList.add(viewGroupWindowOverlay.findViewById(R.id.imageView_password_dot_3));
+        dotList.add(viewGroupWindowOverlay.findViewById(R.id.imageView_password_dot_4));
 
         // Tap-Screen View Objects
         buttonOne = viewGroupWindowOverlay.findViewById(R.id.button_one);

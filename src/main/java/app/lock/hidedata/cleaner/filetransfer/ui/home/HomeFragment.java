@@ -217,7 +217,6 @@ public class HomeFragment extends Fragment {
                     AdmobAds.getInstance().setAdmobInterstitialClosedListener(new AdmobAds.AdmobInterstitialClosedListener() {
                         @Override
                         public void onAdDismissed() {
-                            Bundle bundle = new Bundle();
                             // The transition name given here must match the one on the shared
                             // element in the destination fragment, or the card animation will not
                             // play.
@@ -228,7 +227,6 @@ public class HomeFragment extends Fragment {
                         }
                     });
                 } else {
-                    Bundle bundle = new Bundle();
                     FragmentNavigator.Extras extras = new FragmentNavigator.Extras.Builder()
                             .addSharedElement(cardViewAppLock, "transition_appLock_fragment")
                             .build();
@@ -645,10 +643,9 @@ public class HomeFragment extends Fragment {
             PackageManager packageManager = mContext.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(mContext.getPackageName(), 0);
             AppOpsManager appOpsManager = (AppOpsManager) mContext.getSystemService(Context.APP_OPS_SERVICE);
-            int mode = 0;
             // Anything other than MODE_ALLOWED counts as not granted, including MODE_DEFAULT when
             // the user has never chosen.
-            mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, applicationInfo.uid, applicationInfo.packageName);
+            int mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, applicationInfo.uid, applicationInfo.packageName);
             return (mode == AppOpsManager.MODE_ALLOWED);
         } catch (PackageManager.NameNotFoundException e) {
             return false;

@@ -32,13 +32,13 @@ class AppManagerAdapter extends RecyclerView.Adapter<AppManagerAdapter.AppManage
      */
     private static List<InstalledApp> installedApps = null;
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public AppManagerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_appmanager, parent, false);
         return new AppManagerViewHolder(view, parent.getContext());
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(AppManagerViewHolder holder, int position) {
         // Safe to index without a null check only because getItemCount returns 0 until a list is
         // set.
@@ -48,11 +48,10 @@ class AppManagerAdapter extends RecyclerView.Adapter<AppManagerAdapter.AppManage
         holder.itemIconImageView.setImageDrawable(APPsInfoExtractor.getAppIconByPackageName(currentInstlalledApp.getPackageName()));
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
-        List<InstalledApp> list = installedApps;
         // Null is possible before the first setAdapterData call.
-        if (list == null || list.isEmpty()) {
+        if (installedApps == null || installedApps.isEmpty()) {
             return 0;
         }
         return installedApps.size();
@@ -73,38 +72,37 @@ class AppManagerAdapter extends RecyclerView.Adapter<AppManagerAdapter.AppManage
         public AppManagerViewHolder(View itemView, final Context context) {
             super(itemView);
             this.mContext = context;
-            this.itemIconImageView = (ImageView) itemView.findViewById(R.id.imageView_manager_itemIcon);
-            this.itemTitleTextView = (TextView) itemView.findViewById(R.id.textView_manager_itemTitle);
-            this.itemDescTextView = (TextView) itemView.findViewById(R.id.textView_manager_itemDesc);
-            this.itemOptionsTextView = (TextView) itemView.findViewById(R.id.textView_manager_options);
+            this.itemIconImageView = itemView.findViewById(R.id.imageView_manager_itemIcon);
+            this.itemTitleTextView = itemView.findViewById(R.id.textView_manager_itemTitle);
+            this.itemDescTextView = itemView.findViewById(R.id.textView_manager_itemDesc);
+            this.itemOptionsTextView = itemView.findViewById(R.id.textView_manager_options);
             this.itemOptionsTextView.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View v) {
                     // A new popup is built on each tap, anchored to the options text.
-                    PopupMenu menu = new PopupMenu(context, AppManagerViewHolder.this.itemOptionsTextView);
+                    PopupMenu menu = new PopupMenu(context, itemOptionsTextView);
                     menu.inflate(R.menu.menu_item_app_manager);
                     // The position is read at tap time so the package matches the row as it is
                     // now; NO_POSITION means the menu is never shown.
-                    int position = AppManagerViewHolder.this.getAdapterPosition();
+                    int position = getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION) {
                         // Read through the static field, so this reflects the most recently set
                         // list, not the one present when the holder was made.
-                        final String pack = ((InstalledApp) AppManagerAdapter.installedApps.get(position)).getPackageName();
+                        final String pack = AppManagerAdapter.installedApps.get(position).getPackageName();
                         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-                            @Override // android.widget.PopupMenu.OnMenuItemClickListener
+                            @Override
                             public boolean onMenuItemClick(MenuItem item) {
-                                int i = item.getItemId();
                                 // Returning true marks the click as handled; unknown ids return
                                 // false so the menu can pass them on.
-                                switch (i) {
+                                switch (item.getItemId()) {
                                     case R.id.manager_open:
-                                        AppManagerViewHolder.this.launchAnApp(pack);
+                                        launchAnApp(pack);
                                         return true;
                                     case R.id.manager_properties:
-                                        AppManagerViewHolder.this.showProperties(pack);
+                                        showProperties(pack);
                                         return true;
                                     case R.id.manager_uninstall:
-                                        AppManagerViewHolder.this.uninstallApp(pack);
+                                        uninstallApp(pack);
                                         return true;
                                     default:
                                         return false;

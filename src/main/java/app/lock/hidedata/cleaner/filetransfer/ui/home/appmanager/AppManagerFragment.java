@@ -23,10 +23,10 @@ import java.util.List;
  */
 public class AppManagerFragment extends Fragment {
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_app_manager, container, false);
-        RecyclerView recyclerViewAppManager = (RecyclerView) root.findViewById(R.id.recyclerView_appManager);
+        RecyclerView recyclerViewAppManager = root.findViewById(R.id.recyclerView_appManager);
         recyclerViewAppManager.setLayoutManager(new LinearLayoutManager(getActivity()));
         final AppManagerAdapter adapter = new AppManagerAdapter();
         recyclerViewAppManager.setAdapter(adapter);
@@ -34,7 +34,7 @@ public class AppManagerFragment extends Fragment {
         // Observed with the view lifecycle, so a list only ever reaches the adapter of the view
         // that is showing.
         installedAppViewModal.getAllInstalledApps().observe(getViewLifecycleOwner(), new Observer<List<InstalledApp>>() {
-            @Override // androidx.lifecycle.Observer
+            @Override
             public void onChanged(List<InstalledApp> installedApps) {
                 adapter.setAdapterData(installedApps);
             }

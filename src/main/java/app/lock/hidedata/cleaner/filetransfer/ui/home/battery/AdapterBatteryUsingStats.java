@@ -36,25 +36,24 @@ class AdapterBatteryUsingStats extends RecyclerView.Adapter<AdapterBatteryUsingS
         this.context = context;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public ViewHolderBatteryUsingStats onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_battery_saver, parent, false);
         return new ViewHolderBatteryUsingStats(view);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(ViewHolderBatteryUsingStats holder, int position) {
         InstalledApp currentApp = installedApps.get(position);
         holder.textViewTitle.setText(currentApp.getTitle());
         holder.imageViewIcon.setImageDrawable(APPsInfoExtractor.getAppIconByPackageName(currentApp.getPackageName()));
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
-        List<InstalledApp> list = installedApps;
         // Null before the first setAdapterData call; returning 0 keeps onBindViewHolder from being
         // called on it.
-        if (list == null || list.isEmpty()) {
+        if (installedApps == null || installedApps.isEmpty()) {
             return 0;
         }
         return installedApps.size();
@@ -71,25 +70,24 @@ class AdapterBatteryUsingStats extends RecyclerView.Adapter<AdapterBatteryUsingS
 
         public ViewHolderBatteryUsingStats(View itemView) {
             super(itemView);
-            this.imageViewIcon = (ImageView) itemView.findViewById(R.id.imageView_battery_saver_app_icon);
-            this.textViewTitle = (TextView) itemView.findViewById(R.id.textView_battery_saver_title);
+            this.imageViewIcon = itemView.findViewById(R.id.imageView_battery_saver_app_icon);
+            this.textViewTitle = itemView.findViewById(R.id.textView_battery_saver_title);
             itemView.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View v) {
-                    ViewHolderBatteryUsingStats.this.getAdapterPosition();
                     // isIgnoringBatteryOptimizations and this settings action exist only from API
                     // 23, so older devices do nothing on tap.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Intent intent = new Intent();
                         // The request names this app's own package, not the app in the tapped row.
-                        String packageName = AdapterBatteryUsingStats.this.context.getPackageName();
-                        PowerManager pm = (PowerManager) AdapterBatteryUsingStats.this.context.getSystemService(Context.POWER_SERVICE);
+                        String packageName = context.getPackageName();
+                        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                         // The prompt is only shown when the exemption is not already granted, so
                         // repeated taps after granting do nothing.
                         if (!pm.isIgnoringBatteryOptimizations(packageName)) {
                             intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                             intent.setData(Uri.parse("package:" + packageName));
-                            AdapterBatteryUsingStats.this.context.startActivity(intent);
+                            context.startActivity(intent);
                         }
                     }
                 }

@@ -25,7 +25,7 @@ public class BatteryUsingStatsFragment extends Fragment {
         return new BatteryUsingStatsFragment();
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The view model is scoped to the fragment and observed in onCreate, so the observer lives
@@ -35,25 +35,24 @@ public class BatteryUsingStatsFragment extends Fragment {
         // LiveData delivers only once the owner is started, which is after onViewCreated has
         // created the adapter, so the field is not null when onChanged runs.
         allApps.observe(this, new Observer<List<InstalledApp>>() {
-            @Override // androidx.lifecycle.Observer
+            @Override
             public void onChanged(List<InstalledApp> installedApps) {
                 // After the view is recreated this feeds the newest adapter, since the field is
                 // reassigned in onViewCreated.
-                BatteryUsingStatsFragment.this.adapterBatteryUsingStats.setAdapterData(installedApps);
+                adapterBatteryUsingStats.setAdapterData(installedApps);
             }
         });
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_battery_using_stats, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_battery_using_stats, container, false);
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RecyclerView recyclerViewBatteryUsingStats = (RecyclerView) view.findViewById(R.id.recyclerView_batteryUsingStats);
+        RecyclerView recyclerViewBatteryUsingStats = view.findViewById(R.id.recyclerView_batteryUsingStats);
         recyclerViewBatteryUsingStats.setLayoutManager(new LinearLayoutManager(getActivity()));
         // A fresh adapter per view; it shows data right away only if a list was already stored in
         // the shared static field.

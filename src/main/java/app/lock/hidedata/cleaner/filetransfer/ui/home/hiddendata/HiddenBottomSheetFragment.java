@@ -106,8 +106,7 @@ public class HiddenBottomSheetFragment extends BottomSheetDialogFragment  {
         for(int i = 0; i<list.size() ; i++){
             HideObject hideObject = list.get(i);
             Log.d("moveFiles", hideObject.getId() + " :: " + hideObject.getOldPath());
-            int finalI = i+1;
-            String hidingFileInfo = "Hiding "+ finalI +"/"+list.size() +" Files";
+            String hidingFileInfo = "Hiding "+ (i + 1) +"/"+list.size() +" Files";
             handler.post(new Runnable() {
                 @Override
                 public void run() {

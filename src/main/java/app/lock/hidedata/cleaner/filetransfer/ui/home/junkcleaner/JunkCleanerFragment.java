@@ -268,7 +268,7 @@ public class JunkCleanerFragment extends Fragment {
     Runnable junkRunnable = new Runnable() {
         @Override
         public void run() {
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 getAllAppCacheSize();
             } else {
                 getAppCacheSize();
@@ -303,7 +303,7 @@ public class JunkCleanerFragment extends Fragment {
         @Override
         public void parentItemClickAdd(int position) {
 
-            JunkType junkType = (JunkType) parentList.get(position);
+            JunkType junkType = parentList.get(position);
             long junkTotalSizMB = junkType.getmTotalCacheSize();
             homeAllJunkTotalBytes = homeAllJunkTotalBytes + junkTotalSizMB;
             textViewHomeJunkTotalSize.setText(Formatter.formatFileSize(mContext, homeAllJunkTotalBytes));
@@ -312,7 +312,7 @@ public class JunkCleanerFragment extends Fragment {
         @Override
         public void parentItemClickRemove(int position) {
 
-            JunkType junkType = (JunkType) parentList.get(position);
+            JunkType junkType = parentList.get(position);
             long junkTotalSizMB = junkType.getmTotalCacheSize();
             homeAllJunkTotalBytes = homeAllJunkTotalBytes - junkTotalSizMB;
             textViewHomeJunkTotalSize.setText(Formatter.formatFileSize(mContext, homeAllJunkTotalBytes));
@@ -620,11 +620,9 @@ public class JunkCleanerFragment extends Fragment {
                     int hugePackages = packages.size();
                     for (int i = 0; i < hugePackages; i++) {
                         PackageInfo packageInfo = packages.get(i);
-                        Context otherAppsContext = null;
-                        otherAppsContext = mContext.createPackageContext(packageInfo.packageName, 0);
+                        Context otherAppsContext = mContext.createPackageContext(packageInfo.packageName, 0);
                         Log.d("deleted", "Going to delete cache for :: " + packageInfo.packageName);
                         DataCleanManager.clearAllCache(otherAppsContext);
-                        int mProgress = (i * 100) / hugePackages;
 
                         handler.post(new Runnable() {
                             @Override

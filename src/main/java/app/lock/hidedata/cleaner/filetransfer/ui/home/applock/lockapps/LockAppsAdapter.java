@@ -42,7 +42,7 @@ class LockAppsAdapter extends RecyclerView.Adapter<LockAppsAdapter.LockUnlockApp
         this.mListener = listener;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public LockUnlockAppsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.apps_single_item_view, parent, false);
         // The holder gets the listener as it is at creation, so setOnItemClickListener must be
@@ -50,7 +50,7 @@ class LockAppsAdapter extends RecyclerView.Adapter<LockAppsAdapter.LockUnlockApp
         return new LockUnlockAppsViewHolder(view, this.mListener, this.mInstalledApps);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(LockUnlockAppsViewHolder holder, int position) {
         holder.appLockItemImage.setImageDrawable(APPsInfoExtractor.getAppIconByPackageName(this.mInstalledApps.get(position).getPackageName()));
         holder.appLockItemTitle.setText(this.mInstalledApps.get(position).getTitle());
@@ -62,7 +62,7 @@ class LockAppsAdapter extends RecyclerView.Adapter<LockAppsAdapter.LockUnlockApp
         }
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.mInstalledApps.size();
     }
@@ -74,17 +74,17 @@ class LockAppsAdapter extends RecyclerView.Adapter<LockAppsAdapter.LockUnlockApp
 
         public LockUnlockAppsViewHolder(View itemView, final OnItemClickListener listener, final List<InstalledApp> installedApps) {
             super(itemView);
-            this.appLockItemImage = (ImageView) itemView.findViewById(R.id.app_item_image);
-            this.appLockItemTitle = (TextView) itemView.findViewById(R.id.app_item_title);
-            this.appLockItemStatusImageView = (ImageView) itemView.findViewById(R.id.app_item_status_imageView);
+            this.appLockItemImage = itemView.findViewById(R.id.app_item_image);
+            this.appLockItemTitle = itemView.findViewById(R.id.app_item_title);
+            this.appLockItemStatusImageView = itemView.findViewById(R.id.app_item_status_imageView);
             itemView.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View v) {
-                    int position;
+                    int position = getAdapterPosition();
                     // NO_POSITION is returned while the row is being removed or
                     // the data changed and layout has not caught up; such taps are dropped.
-                    if (listener != null && (position = LockUnlockAppsViewHolder.this.getAdapterPosition()) != RecyclerView.NO_POSITION) {
-                        InstalledApp clickedItem = (InstalledApp) installedApps.get(position);
+                    if (listener != null && position != RecyclerView.NO_POSITION) {
+                        InstalledApp clickedItem = installedApps.get(position);
                         listener.onItemClick(clickedItem);
                     }
                 }

@@ -28,7 +28,7 @@ public class LockAppsFragment extends Fragment {
         return new LockAppsFragment();
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Both transitions are set in onCreate so they are in place before the fragment's enter
@@ -37,10 +37,10 @@ public class LockAppsFragment extends Fragment {
         setSharedElementReturnTransition(TransitionInflater.from(requireContext()).inflateTransition(android.R.transition.move));
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_lock_apps, container, false);
-        RecyclerView recyclerviewLockApps = (RecyclerView) root.findViewById(R.id.recyclerview_lock_apps);
+        RecyclerView recyclerviewLockApps = root.findViewById(R.id.recyclerview_lock_apps);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerviewLockApps.setLayoutManager(layoutManager);
         recyclerviewLockApps.addItemDecoration(new DividerItemDecoration(recyclerviewLockApps.getContext(), layoutManager.getOrientation()));
@@ -52,13 +52,13 @@ public class LockAppsFragment extends Fragment {
         // Observed with the view lifecycle so the observer is removed when the view is destroyed
         // and never feeds an adapter whose RecyclerView is gone.
         this.installedAppViewModal.getAllInstalledApps().observe(getViewLifecycleOwner(), new Observer<List<InstalledApp>>() {
-            @Override // androidx.lifecycle.Observer
+            @Override
             public void onChanged(List<InstalledApp> installedApps) {
                 adapter.addInstalledApps(installedApps);
             }
         });
         adapter.setOnItemClickListener(new LockAppsAdapter.OnItemClickListener() {
-            @Override // app.lock.hidedata.cleaner.filetransfer.ui.home.applock.lockapps.LockAppsAdapter.OnItemClickListener
+            @Override
             public void onItemClick(InstalledApp installedApp) {
                 // This flips the flag on the same object the adapter holds; nothing here notifies
                 // the adapter, so the badge changes only when a list is next delivered and
@@ -66,7 +66,7 @@ public class LockAppsFragment extends Fragment {
                 installedApp.setLockStatus(!installedApp.getLockStatus());
                 Log.d("lockStatus", "onItemClicked ||||| Locked Status:  " + installedApp.getLockStatus() + " |||||  " + installedApp.getPackageName());
                 // Persists the new lock state through the view model.
-                LockAppsFragment.this.installedAppViewModal.update(installedApp);
+                installedAppViewModal.update(installedApp);
                 Log.d("vssss", "onItemClicked ||||| " + installedApp.getPackageName());
             }
         });

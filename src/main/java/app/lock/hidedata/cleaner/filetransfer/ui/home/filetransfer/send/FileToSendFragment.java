@@ -109,7 +109,6 @@ public class FileToSendFragment extends Fragment {
 
         mSelectAllButton = view.findViewById(R.id.selectAll_button);
         mSelectAllButton.setOnClickListener(new View.OnClickListener() {
-            boolean status;
             @Override
             public void onClick(View v) {
                 mSelectAllButtonClickListener.onSelectAllClick();

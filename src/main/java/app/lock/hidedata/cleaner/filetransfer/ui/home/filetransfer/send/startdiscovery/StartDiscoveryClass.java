@@ -52,10 +52,9 @@ public class StartDiscoveryClass {
         public void onEndpointFound(String endpointId, DiscoveredEndpointInfo discoveredEndpointInfo) {
             Log.d("discovery", "EndpointDiscoveryCallback :: onEndpointFound() called" + discoveredEndpointInfo.getEndpointName());
             String endpointName = discoveredEndpointInfo.getEndpointName();
-            SimpleArrayMap<String, String> deviceItems = deviceList;
-            if (!deviceItems.containsKey(endpointId)) {
-                deviceItems.put(endpointId, endpointName);
-                mSearchFragment.setDevicesList(deviceItems);
+            if (!deviceList.containsKey(endpointId)) {
+                deviceList.put(endpointId, endpointName);
+                mSearchFragment.setDevicesList(deviceList);
             }
         }
         @Override
