@@ -32,7 +32,7 @@ import java.util.List;
  * removals.
  */
 public class ServiceForBroadcastReceiver extends Service {
-    private UsageStatsManager sUsageStatsManager;
+    private UsageStatsManager usageStatsManager;
     private MyBroadcastRecieverForPackage recieverInService;
     private Thread lockThread;
     private volatile String lastPackage = null;
@@ -96,7 +96,7 @@ public class ServiceForBroadcastReceiver extends Service {
         // These receivers exist only while the service runs and are unregistered in onDestroy.
         registerReceiver(screenLockBroadCastReceiver, filter);
 
-        sUsageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
+        usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
 
         installedAppRepository = new InstalledAppRepository(getApplication());
         // The thread is created here but started in onStartCommand. The isAlive check stops
@@ -155,7 +155,7 @@ public class ServiceForBroadcastReceiver extends Service {
             // span wins. If no app came to the front in that second, "" is returned.
             long beginTime = endTime - 1000;
             UsageEvents.Event event = new UsageEvents.Event();
-            UsageEvents usageEvents = sUsageStatsManager.queryEvents(beginTime, endTime);
+            UsageEvents usageEvents = usageStatsManager.queryEvents(beginTime, endTime);
             while (usageEvents.hasNextEvent()) {
                 usageEvents.getNextEvent(event);
                 if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {

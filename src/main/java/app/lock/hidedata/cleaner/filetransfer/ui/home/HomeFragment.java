@@ -75,7 +75,7 @@ public class HomeFragment extends Fragment {
      */
     private final int DRAW_OVER_OTHER_APPS_REQUEST_CODE = 36163;
     private final int USAGE_STATS_REQUEST_CODE = 53342;
-    private SwitchMaterial switchMaterialPr1, switchMaterialPr2;
+    private SwitchMaterial switchMaterialOverlay, switchMaterialUsageAccess;
     private int TWO_PERMISSIONS_REQUEST_CODE = 121;
 
 
@@ -144,8 +144,8 @@ public class HomeFragment extends Fragment {
                 // 1000 px: text and image 1000 - 606.06 = 393 px (the cast truncates), inner ring
                 // 444 px, outer ring 500 px.
                 int textviewInnerSize = (int) (measureWidth - (measureWidth / 1.65));
-                int InnerSize = (int) (measureWidth - (measureWidth / 1.8));
-                int OuterSize = (int) (measureWidth - (measureWidth / 2.0));
+                int innerSize = (int) (measureWidth - (measureWidth / 1.8));
+                int outerSize = (int) (measureWidth - (measureWidth / 2.0));
 
                 layoutParamsTextViewInner.width = textviewInnerSize;
                 layoutParamsTextViewInner.height = textviewInnerSize;
@@ -153,11 +153,11 @@ public class HomeFragment extends Fragment {
                 layoutParamsImageView.width = textviewInnerSize;
                 layoutParamsImageView.height = textviewInnerSize;
 
-                layoutParamsInner.width = InnerSize;
-                layoutParamsInner.height = InnerSize;
+                layoutParamsInner.width = innerSize;
+                layoutParamsInner.height = innerSize;
 
-                layoutParamsOuter.width = OuterSize;
-                layoutParamsOuter.height = OuterSize;
+                layoutParamsOuter.width = outerSize;
+                layoutParamsOuter.height = outerSize;
 
                 textViewOptimise.setLayoutParams(layoutParamsTextViewInner);
                 imageViewInner.setLayoutParams(layoutParamsImageView);
@@ -165,8 +165,8 @@ public class HomeFragment extends Fragment {
                 circularProgressIndicatorOuter.setLayoutParams(layoutParamsOuter);
                 // Indicator size must be set as well as the layout params, or the drawn circle
                 // keeps its XML diameter inside the larger view.
-                circularProgressIndicatorInner.setIndicatorSize(InnerSize);
-                circularProgressIndicatorOuter.setIndicatorSize(OuterSize);
+                circularProgressIndicatorInner.setIndicatorSize(innerSize);
+                circularProgressIndicatorOuter.setIndicatorSize(outerSize);
                 Log.d("measureHeight", "Height and Width ::  " + measureHeight + "  " + measureWidth);
             }
         });
@@ -404,10 +404,10 @@ public class HomeFragment extends Fragment {
                 textViewOptimise.setClickable(false);
                 // Both getters return a used percentage from 0 to 100, which is the range the
                 // rings' progress expects.
-                textViewStorageUsed.setText(String.valueOf(getTotalInternalMemorySize()));
-                textViewMemoryUsed.setText(String.valueOf(getRAMMemory()));
-                circularProgressIndicatorInner.setProgress(getRAMMemory());
-                circularProgressIndicatorOuter.setProgress(getTotalInternalMemorySize());
+                textViewStorageUsed.setText(String.valueOf(getUsedStoragePercent()));
+                textViewMemoryUsed.setText(String.valueOf(getUsedRamPercent()));
+                circularProgressIndicatorInner.setProgress(getUsedRamPercent());
+                circularProgressIndicatorOuter.setProgress(getUsedStoragePercent());
 
             }
         }, 3000);
@@ -432,11 +432,10 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Returns used storage on the data partition as a percentage, even though the local is named
-     * usedPercentStorage. Example: with 64 GiB total and 16 GiB available, 16*100/64 = 25, so the
-     * method returns 75.
+     * Returns used storage on the data partition as a percentage. Example: with 64 GiB total and
+     * 16 GiB available, 16*100/64 = 25, so the method returns 75.
      */
-    public int getTotalInternalMemorySize() {
+    public int getUsedStoragePercent() {
         File path = Environment.getDataDirectory();
         StatFs stat = new StatFs(path.getPath());
         long blockSize = stat.getBlockSizeLong();
@@ -446,23 +445,23 @@ public class HomeFragment extends Fragment {
         long availableSize = availableBlocks * blockSize;
         // Integer division drops the fraction of the available share, so the used value returned
         // rounds up. For example, 24.9 % available gives 76.
-        int usedPercentStorage = (int) ((availableSize * 100L) / (totalBlocks * blockSize));
-        return (100 - usedPercentStorage);
+        int availablePercentStorage = (int) ((availableSize * 100L) / (totalBlocks * blockSize));
+        return (100 - availablePercentStorage);
     }
 
     /**
      * Same calculation for RAM. With totalMem = 4 GiB and availMem = 1 GiB, 1*100/4 = 25
      * available, so 75 is returned.
      */
-    public int getRAMMemory() {
+    public int getUsedRamPercent() {
         ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
 
         long totalMem = memoryInfo.totalMem;
         long availableMem = memoryInfo.availMem;
-        long usePercentage = (availableMem * 100) / totalMem;
-        return (int) (100 - usePercentage);
+        long availablePercentage = (availableMem * 100) / totalMem;
+        return (int) (100 - availablePercentage);
     }
 
     /**
@@ -523,14 +522,14 @@ public class HomeFragment extends Fragment {
             startCircularProgressbar();
             firstTimeVisit = false;
         }
-        textViewStorageUsed.setText(String.valueOf(getTotalInternalMemorySize()));
-        textViewMemoryUsed.setText(String.valueOf(getRAMMemory()));
+        textViewStorageUsed.setText(String.valueOf(getUsedStoragePercent()));
+        textViewMemoryUsed.setText(String.valueOf(getUsedRamPercent()));
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 stopCircularProgressbar();
-                circularProgressIndicatorInner.setProgress(getRAMMemory());
-                circularProgressIndicatorOuter.setProgress(getTotalInternalMemorySize());
+                circularProgressIndicatorInner.setProgress(getUsedRamPercent());
+                circularProgressIndicatorOuter.setProgress(getUsedStoragePercent());
             }
         }, 5000);
     }
@@ -550,34 +549,34 @@ public class HomeFragment extends Fragment {
             builder.setCancelable(false);
             alertDialogPermissions = builder.create();
             alertDialogPermissions.show();
-            switchMaterialPr1 = view.findViewById(R.id.switch_pr_1);
-            switchMaterialPr1.setClickable(false);
-            switchMaterialPr1.setChecked(canDrawOverOtherApps());
-            switchMaterialPr2 = view.findViewById(R.id.switch_pr_2);
-            switchMaterialPr2.setClickable(false);
-            switchMaterialPr2.setChecked(isUsageAccessGranted());
+            switchMaterialOverlay = view.findViewById(R.id.switch_pr_1);
+            switchMaterialOverlay.setClickable(false);
+            switchMaterialOverlay.setChecked(canDrawOverOtherApps());
+            switchMaterialUsageAccess = view.findViewById(R.id.switch_pr_2);
+            switchMaterialUsageAccess.setClickable(false);
+            switchMaterialUsageAccess.setChecked(isUsageAccessGranted());
 
             // Setting a click listener makes the switch clickable again, so taps do reach these
             // handlers despite the setClickable(false) above. A tap on a permission that is
             // already granted only re-checks the switch.
-            switchMaterialPr1.setOnClickListener(new View.OnClickListener() {
+            switchMaterialOverlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                     if (!canDrawOverOtherApps()) {
                         drawOverOtherAppsPermission();
                     } else {
-                        switchMaterialPr1.setChecked(true);
+                        switchMaterialOverlay.setChecked(true);
                     }
                 }
             });
-            switchMaterialPr2.setOnClickListener(new View.OnClickListener() {
+            switchMaterialUsageAccess.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!isUsageAccessGranted()) {
                         addUsageAccessPermission();
                     } else {
-                        switchMaterialPr2.setChecked(true);
+                        switchMaterialUsageAccess.setChecked(true);
                     }
                 }
             });
@@ -590,10 +589,10 @@ public class HomeFragment extends Fragment {
         // The settings screens return no useful result code, so each permission is re-checked
         // directly.
         if (requestCode == DRAW_OVER_OTHER_APPS_REQUEST_CODE) {
-            switchMaterialPr1.setChecked(canDrawOverOtherApps());
+            switchMaterialOverlay.setChecked(canDrawOverOtherApps());
         }
         if (requestCode == USAGE_STATS_REQUEST_CODE) {
-            switchMaterialPr2.setChecked(isUsageAccessGranted());
+            switchMaterialUsageAccess.setChecked(isUsageAccessGranted());
         }
 
         // Runs for any request code, so returning from either settings screen closes the dialog

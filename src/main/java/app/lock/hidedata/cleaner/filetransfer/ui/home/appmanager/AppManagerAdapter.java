@@ -42,10 +42,10 @@ class AppManagerAdapter extends RecyclerView.Adapter<AppManagerAdapter.AppManage
     public void onBindViewHolder(AppManagerViewHolder holder, int position) {
         // Safe to index without a null check only because getItemCount returns 0 until a list is
         // set.
-        InstalledApp currentInstlalledApp = installedApps.get(position);
-        holder.itemTitleTextView.setText(currentInstlalledApp.getTitle());
-        holder.itemDescTextView.setText(currentInstlalledApp.getAppSize());
-        holder.itemIconImageView.setImageDrawable(APPsInfoExtractor.getAppIconByPackageName(currentInstlalledApp.getPackageName()));
+        InstalledApp currentInstalledApp = installedApps.get(position);
+        holder.itemTitleTextView.setText(currentInstalledApp.getTitle());
+        holder.itemDescTextView.setText(currentInstalledApp.getAppSize());
+        holder.itemIconImageView.setImageDrawable(APPsInfoExtractor.getAppIconByPackageName(currentInstalledApp.getPackageName()));
     }
 
     @Override

@@ -209,8 +209,8 @@ public class JunkCleanerFragment extends Fragment {
 
         // diff is in milliseconds; the rescan threshold below is 30 × 60 × 1000 = 1,800,000 ms.
         long lastTimeStamp = sharedPrefJunkTime.getJunkTimeStamp();
-        long curTimeSTamp = System.currentTimeMillis();
-        long diff = curTimeSTamp - lastTimeStamp;
+        long curTimeStamp = System.currentTimeMillis();
+        long diff = curTimeStamp - lastTimeStamp;
 
 
         // Rescan only if the last cleaning was more than 30 minutes ago
@@ -304,8 +304,8 @@ public class JunkCleanerFragment extends Fragment {
         public void parentItemClickAdd(int position) {
 
             JunkType junkType = parentList.get(position);
-            long junkTotalSizMB = junkType.getmTotalCacheSize();
-            homeAllJunkTotalBytes = homeAllJunkTotalBytes + junkTotalSizMB;
+            long junkTotalSizeBytes = junkType.getmTotalCacheSize();
+            homeAllJunkTotalBytes = homeAllJunkTotalBytes + junkTotalSizeBytes;
             textViewHomeJunkTotalSize.setText(Formatter.formatFileSize(mContext, homeAllJunkTotalBytes));
         }
 
@@ -313,8 +313,8 @@ public class JunkCleanerFragment extends Fragment {
         public void parentItemClickRemove(int position) {
 
             JunkType junkType = parentList.get(position);
-            long junkTotalSizMB = junkType.getmTotalCacheSize();
-            homeAllJunkTotalBytes = homeAllJunkTotalBytes - junkTotalSizMB;
+            long junkTotalSizeBytes = junkType.getmTotalCacheSize();
+            homeAllJunkTotalBytes = homeAllJunkTotalBytes - junkTotalSizeBytes;
             textViewHomeJunkTotalSize.setText(Formatter.formatFileSize(mContext, homeAllJunkTotalBytes));
         }
 
@@ -350,9 +350,9 @@ public class JunkCleanerFragment extends Fragment {
 
                 for (AppCache appCache : childListEmptyFolders) {
                     String filename = appCache.getmPackageName();
-                    File resAPKFile = new File(filename);
-                    if (resAPKFile.exists()) {
-                        resAPKFile.delete();
+                    File emptyFolder = new File(filename);
+                    if (emptyFolder.exists()) {
+                        emptyFolder.delete();
                     }
                 }
             }
@@ -541,18 +541,18 @@ public class JunkCleanerFragment extends Fragment {
                 getAllAPKFiles(file);
             }
         } else if (directory.isFile()) {
-            final String filePath = directory.getName();
-            if (filePath.endsWith(".tmp") || filePath.endsWith(".temp") || filePath.endsWith(".apk")) {
-                long APKLength = directory.length();
+            final String fileName = directory.getName();
+            if (fileName.endsWith(".tmp") || fileName.endsWith(".temp") || fileName.endsWith(".apk")) {
+                long apkLength = directory.length();
                 if (cleaning) {
                     // While cleaning, a size is subtracted only while the total is above 0.
                     if (homeAllJunkTotalBytes > 0) {
-                        residualAPKTotalBytes -= APKLength;
-                        homeAllJunkTotalBytes -= APKLength;
+                        residualAPKTotalBytes -= apkLength;
+                        homeAllJunkTotalBytes -= apkLength;
                     }
                 } else {
-                    residualAPKTotalBytes += APKLength;
-                    homeAllJunkTotalBytes += APKLength;
+                    residualAPKTotalBytes += apkLength;
+                    homeAllJunkTotalBytes += apkLength;
                 }
                 handler.post(new Runnable() {
                     @Override
@@ -560,7 +560,7 @@ public class JunkCleanerFragment extends Fragment {
                         textViewHomeJunkTotalSize.setText(DataCleanManager.getFormatSize(homeAllJunkTotalBytes));
                     }
                 });
-                childListResidualAPKJunk.add(new AppCache(directory.getPath(), filePath, APKLength));
+                childListResidualAPKJunk.add(new AppCache(directory.getPath(), fileName, apkLength));
             }
 
         }
@@ -617,8 +617,8 @@ public class JunkCleanerFragment extends Fragment {
                     final PackageManager pm = mContext.getPackageManager();
                     final List<PackageInfo> packages = pm.getInstalledPackages(0);
 
-                    int hugePackages = packages.size();
-                    for (int i = 0; i < hugePackages; i++) {
+                    int packageCount = packages.size();
+                    for (int i = 0; i < packageCount; i++) {
                         PackageInfo packageInfo = packages.get(i);
                         Context otherAppsContext = mContext.createPackageContext(packageInfo.packageName, 0);
                         Log.d("deleted", "Going to delete cache for :: " + packageInfo.packageName);

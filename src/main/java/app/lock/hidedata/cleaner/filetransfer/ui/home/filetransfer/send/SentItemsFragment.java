@@ -43,7 +43,7 @@ public class SentItemsFragment extends Fragment {
     private Context mContext;
 
     private SentItemsAdapter sentItemsAdapter;
-    private LinkedHashMap<Long, SingleItem> mLongStringLinkedHashMap;
+    private LinkedHashMap<Long, SingleItem> mSentItemsMap;
     private Set<Long> mKeySet;
     private List<Long> mListKeys;
     private long lastPayloadId;
@@ -85,16 +85,16 @@ public class SentItemsFragment extends Fragment {
         // started, after onViewCreated has created the adapter and the count view.
         viewModelSentItems.getSentItemsMutableLiveData().observe(SentItemsFragment.this, new Observer<LinkedHashMap<Long, SingleItem>>() {
             @Override
-            public void onChanged(LinkedHashMap<Long, SingleItem> longStringLinkedHashMap) {
-                mLongStringLinkedHashMap = longStringLinkedHashMap;
-                mKeySet = mLongStringLinkedHashMap.keySet();
+            public void onChanged(LinkedHashMap<Long, SingleItem> sentItemsMap) {
+                mSentItemsMap = sentItemsMap;
+                mKeySet = mSentItemsMap.keySet();
                 // LinkedHashMap keeps insertion order, so a key's index in this list is its row
                 // position.
                 mListKeys = new ArrayList<>(mKeySet);
 
-                sentItemsAdapter.setAdapterItems(mLongStringLinkedHashMap);
+                sentItemsAdapter.setAdapterItems(mSentItemsMap);
 
-                int totalFilesCount = mLongStringLinkedHashMap.size();
+                int totalFilesCount = mSentItemsMap.size();
 
                 // The counter resets to zero each time a new item map arrives.
                 transferredFilesCount.setText("0"+"/"+totalFilesCount+" files");
@@ -108,10 +108,10 @@ public class SentItemsFragment extends Fragment {
                 long payloadID = payloadTransferUpdate.getPayloadId();
 
                 // Updates for payload IDs missing from the current map are ignored.
-                if (mLongStringLinkedHashMap.containsKey(payloadID)) {
+                if (mSentItemsMap.containsKey(payloadID)) {
                     int payloadIdIndex = mListKeys.indexOf(payloadID);
 
-                    int totalCount = mLongStringLinkedHashMap.size();
+                    int totalCount = mSentItemsMap.size();
 
                     // Example: an update for the 3rd of 5 keys shows "3/5 files".
                     transferredFilesCount.setText((payloadIdIndex+1)+"/"+totalCount+" files");
@@ -196,8 +196,8 @@ public class SentItemsFragment extends Fragment {
         sentItemsAdapter = new SentItemsAdapter(getContext());
         sentItemsRecyclerView.setAdapter(sentItemsAdapter);
         // A view made again, back from send-more, shows the items already sent.
-        if (mLongStringLinkedHashMap != null) {
-            sentItemsAdapter.setAdapterItems(mLongStringLinkedHashMap);
+        if (mSentItemsMap != null) {
+            sentItemsAdapter.setAdapterItems(mSentItemsMap);
         }
 
     }
